@@ -1,0 +1,7 @@
+package com.beltenor.aicam.utils;
+
+/**
+ * Interface with no methods.
+ */
+public interface UItimeout {
+}

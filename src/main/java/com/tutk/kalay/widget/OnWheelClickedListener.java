@@ -1,0 +1,15 @@
+package com.tutk.kalay.widget;
+
+/**
+ * Listener for clicks on a wheel item, given by index.
+ */
+public interface OnWheelClickedListener {
+
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * @param wheel the wheel view whose state has changed
+	 * @param itemIndex the index of clicked item
+	 */
+    void onItemClicked(WheelView wheel, int itemIndex);
+
+}
