@@ -41,6 +41,15 @@ public class PushListenerService extends FirebaseMessagingService{
 	
 	private Context mcontext;
 
+	/**
+	 * A new token from Firebase: kept for the push-server requests, and this client registered.
+	 */
+	@Override
+	public void onNewToken(String token) {
+		Log.d(TAG, "onNewToken");
+		GooglePush.GOOGLE_TOKEN = token;
+		GooglePush.register(getApplicationContext());
+	}
 	 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {

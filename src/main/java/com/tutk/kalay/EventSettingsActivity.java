@@ -60,7 +60,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		base_left_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				quit();
 			}
 		});
 		setContentView(R.layout.event_settings);
@@ -264,9 +264,8 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 			if (mCamera != null) {
 				mCamera.unregisterIOTCListener(this);
 			}
-			// Back always reports RESULT_OK, whether or not anything changed.
-			setResult(RESULT_OK);
-			finish();
+			// quit sends a sensitivity chosen in SensitivityActivity and reports RESULT_OK if it did.
+			quit();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);

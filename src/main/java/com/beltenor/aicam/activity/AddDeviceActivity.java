@@ -560,7 +560,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 		String str=null;
 		DesUtils des=new DesUtils();
     	StringBuilder builder = new StringBuilder();
-    	String currentTime=AndroidUtils.getCurrentDTime();
+    	String currentTime=String.valueOf(AndroidUtils.getCurrentDTime());
     	builder.append(currentTime);
     	builder.append("|");
     	builder.append(UUID);

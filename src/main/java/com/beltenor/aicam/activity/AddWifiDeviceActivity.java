@@ -259,7 +259,7 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
                 });
             }
         });
-        tcpClient.initClient("192.168.10.1", 8889);
+        tcpClient.initClient(System.getProperty("camera.ap.host", "192.168.10.1"), Integer.getInteger("camera.ap.port", 8889));
     }
 
     private void startConnectWifi(String ssid, String pwd, int authtype) {

@@ -403,9 +403,9 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
         camera = data.camera;
         dev = data.dev;
 
-        View v = getViewFone(CameraList.size() - 2, data.camera, data.dev);
+        View v = getViewFone(CameraList.size() - 1, data.camera, data.dev);
 
-        data.camera.iState = new MyIstate(CameraList.size() - 2, v, data.dev, data.camera);
+        data.camera.iState = new MyIstate(CameraList.size() - 1, v, data.dev, data.camera);
         cam_list_ll.addView(v);
         this.maps.put(data.dev.UUID, v);
         data.camera.iState.getState(0, null);
@@ -608,7 +608,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
 
         DesUtils des = new DesUtils();
         String sign = des.strEnc(AndroidUtils.getCurrentDTime() + "|" + UUID + "||" + p2pType + "|" + SDKContants.DOMAIN_UPGRADE_URL + "|"
-                + CommonsUtil.getVersionCode(mActivity) + "|" + CommonsUtil.getVersionName(mActivity), "DES_KEY_1", "DES_KEY_2", "DES_KEY_3");
+                + CommonsUtil.getVersionCode(mActivity) + "|" + CommonsUtil.getVersionName(mActivity), "DIK", "UER", "ORL");
         params.put("sign", sign);
         AsyncHttpUtil.getInstance().doHttpTask(mActivity, 2, count == 0 ? SDKContants.DOMAIN_CHECKUUID_URL : SDKContants.DOMAIN_CHECKUUID_BACKUP_URL, 1, params, CheckUUIDInfo.class, 2, new IUrlRequestCallBack() {
 

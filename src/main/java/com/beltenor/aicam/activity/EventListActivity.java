@@ -298,7 +298,7 @@ public class EventListActivity extends SherlockActivity implements
 			Log.i(TAG, " mCamera.isSessionConnected() "
 					+ mCamera.isSessionConnected());
 			if (!mCamera.isSessionConnected())
-				mCamera.connect(mDevUUID);
+				mCamera.connect(mDevUID);
 			else
 				initEventList();
 			break;
@@ -343,7 +343,7 @@ public class EventListActivity extends SherlockActivity implements
 			extras.putByteArray("event_time2", evt.EventTime.toByteArray());
 			Intent intent = new Intent();
 			intent.putExtras(extras);
-			intent.setClass(EventListActivity.this, PlaybackActivity.class);
+			intent.setClass(EventListActivity.this, PlaybackNewActivity.class);
 			startActivityForResult(intent, REQUEST_CODE_EVENT_DETAIL);
 		}
 	};

@@ -186,6 +186,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
 	@Override
 	public void clickyes(int request) {
 		Debug_Log.i(TAG, "==== clickyes ====");
+		// The refusal dialogs of this form hand their OK back to this screen.
+		Custom_OkPW_Dialog.registDialogListener(this);
 		isModifyPassword=false;
 		AlertDialog.Builder builder = new AlertDialog.Builder( new ContextThemeWrapper(this, R.style.HoloAlertDialog));
 		final AlertDialog dlg = builder.create();

@@ -202,7 +202,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 			mCamera.commandSMsgAVIoctrlGetSystemTimeReq();
 
 			if (!mCamera.isSessionConnected()) {
-				mCamera.connect(mDevUUID);
+				mCamera.connect(mDevUID);
 			}
 			break;
 		}

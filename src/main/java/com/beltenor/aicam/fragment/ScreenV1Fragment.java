@@ -728,7 +728,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 	 * callback arguments, and a change of size re-enters initLiveUI and rescales the view.
 	 */
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int width, int height, boolean isIframe, int count) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
 		Debug_Log.i(TAG,"==== receiveFrameDataForMediaCodec ==== mVideoWidth = "+mVideoWidth);
 		if(mHardMonitor != null && mHardMonitor.getClass().equals(MediaCodecMonitor.class)){
 			if(mVideoWidth != ((MediaCodecMonitor)mHardMonitor).getVideoWidth() || mVideoHeight != ((MediaCodecMonitor)mHardMonitor).getVideoHeight()){

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beltenor.aicam.activity.DeviceInfoFragment;
-import com.beltenor.aicam.activity.ReplayFragment;
+import com.beltenor.aicam.activity.EventListActivity;
 import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
@@ -2077,7 +2077,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 		                
 		        Intent intent = new Intent();
 		        intent.putExtras(extras);
-		        intent.setClass(getActivity(), ReplayFragment.class);
+		        intent.setClass(getActivity(), EventListActivity.class);
 				startActivityForResult(intent, 3);
 				break;
 			case R.id.button_QVGA:
@@ -2866,6 +2866,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 	@Override
 	public void clickyes(int request) {
 		Debug_Log.i(TAG, "==== clickyes ====");
+		// The refusal dialogs of this form hand their OK back to this screen.
+		Custom_OkPW_Dialog.registDialogListener(mDialogListener);
 		isModifyPassword = false;
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(getActivity(), R.style.HoloAlertDialog));

@@ -1,0 +1,17 @@
+package com.tutk.kalay;
+
+import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Robolectric has no SDK sandbox: LocalActivityManager (ActivityGroup) asks it on SDK 35. */
+@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
+public class ShadowSdkSandboxActivityAuthority {
+	@Implementation
+	protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+		return false;
+	}
+}
