@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -36,7 +37,7 @@ public class Camera {
 	public static final int DEFAULT_AV_CHANNEL = 0;
 	/** The other states receiveSessionInfo and receiveChannelInfo report. */
 	static final int CONNECTING = 1, DISCONNECTED = 3, WRONG_PASSWORD = 5, TIMEOUT = 6, CONNECT_FAILED = 8;
-	private static final String TAG = "IOTCamera";
+	private static final String TAG = "Camera";
 	/** Connected sessions by session id. */
 	static final Map<Integer, Camera> SESSIONS = new ConcurrentHashMap<>();
 	private static final AtomicInteger SIDS = new AtomicInteger();
@@ -52,7 +53,8 @@ public class Camera {
 	private volatile int session;
 	/** Counts connect and disconnect calls, so the timers of an earlier attempt do nothing. */
 	private int attempt;
-	private final Map<Integer, Integer> channels = new ConcurrentHashMap<>();
+	/** The channels up. */
+	private final Set<Integer> channels = ConcurrentHashMap.newKeySet();
 	/** Passwords of started channels that wait for the session. */
 	private final Map<Integer, String> starts = new ConcurrentHashMap<>();
 	/** IO-control requests {channel, type, data} waiting for their channel. */
@@ -98,7 +100,7 @@ public class Camera {
 	private synchronized ScheduledExecutorService worker() {
 		if (worker == null) {
 			worker = Executors.newSingleThreadScheduledExecutor(r -> {
-				Thread t = new Thread(r, "IOTC camera");
+				Thread t = new Thread(r, "camera link");
 				t.setDaemon(true);
 				return t;
 			});
@@ -214,7 +216,7 @@ public class Camera {
 			state = !pwd.equals(dev.password) ? WRONG_PASSWORD
 					: ch == DEFAULT_AV_CHANNEL || ch == playChannel ? CONNECTION_STATE_CONNECTED : CONNECT_FAILED;
 			if (state == CONNECTION_STATE_CONNECTED) {
-				channels.put(ch, state);
+				channels.add(ch);
 				debugavIndex = ch;
 			} else {
 				channels.remove(ch);
@@ -262,7 +264,7 @@ public class Camera {
 	/** The camera went away (rebooted): the session and its channels report 3. */
 	void lost() {
 		later(() -> {
-			List<Integer> open = new ArrayList<>(channels.keySet());
+			List<Integer> open = new ArrayList<>(channels);
 			disconnect();
 			fire(l -> l.receiveSessionInfo(this, DISCONNECTED));
 			for (int ch : open) {
@@ -276,7 +278,7 @@ public class Camera {
 	}
 
 	public boolean isChannelConnected(int avChannel) {
-		return Integer.valueOf(CONNECTION_STATE_CONNECTED).equals(channels.get(avChannel));
+		return channels.contains(avChannel);
 	}
 
 	/** Bit 0: the camera plays back its SD-card recordings on this channel. */
