@@ -11,15 +11,26 @@ import com.tutk.kalay.Host;
 import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.R;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CamServer;
 
 /** J2: the cameras stored in the database are listed, each connected through the camera SDK, each row showing its state. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,6 +67,29 @@ public class CameraListTest {
 		DeviceInfoFragment list = (DeviceInfoFragment) portal.getLocalActivityManager().getCurrentActivity();
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.cam_list_ll);
 		assertTrue(Host.await(() -> rows.getChildCount() == 1 && status(rows, 0).equals(list.getString(R.string.errorConnecting))));
+	}
+
+	@Test
+	public void serverUidCheckMarksEachRow() throws Exception {
+		File data = tmp.newFile("server.properties");
+		Files.write(data.toPath(), ("app.port=9091\npush.port=9092\nuid.TSTA1B2C3D4E5F6G7H8J=3\n").getBytes());
+		CamServer.start(data);
+		try {
+			Host.storeCamera("TSTA1B2C3D4E5F6G7H8J", "Front door", "admin123");
+			Host.storeCamera("TSTB2C3D4E5F6G7H8J9K", "Garden", "garden1");
+			PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+			DeviceInfoFragment list = (DeviceInfoFragment) portal.getLocalActivityManager().getCurrentActivity();
+			ViewGroup rows = (ViewGroup) list.findViewById(R.id.cam_list_ll);
+			assertTrue(Host.await(() -> rows.getChildCount() == 2
+					&& status(rows, 0).equals(list.getString(R.string.device_limit))
+					&& status(rows, 1).equals(list.getString(R.string.not_storage))));
+
+			rows.getChildAt(1).findViewById(R.id.item_image).performClick();
+			assertEquals(list.getString(R.string.device_unkown),
+					((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dec)).getText().toString());
+		} finally {
+			CamServer.stop();
+		}
 	}
 
 	private static String status(ViewGroup rows, int i) {
