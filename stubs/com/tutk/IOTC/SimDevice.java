@@ -60,7 +60,8 @@ final class SimDevice {
 
 	// the data file's keys
 	String uid, password = "", name = "", model = "", vendor = "", firmware = "0.0.0.0", hardware = "", serial = "";
-	boolean online = true, lan, pir, ptz;
+	/** pushService false: the camera refuses to change its push switch. */
+	boolean online = true, pushService = true, lan, pir, ptz;
 	String ip = "", mask = "", gateway = "", mac = "", dns1 = "", dns2 = "", ap = "";
 	int port, audioFormat = 138, videoCodec = 78;
 	List<Wifi> wifi = new ArrayList<>();
@@ -273,8 +274,10 @@ final class SimDevice {
 		ByteBuffer b;
 		switch (type) {
 		case IOTYPE_USER_IPCAM_SETRECORD_REQ:
-			recordMode = in.getInt(4);
-			result(out, type, 0);
+			// with no SD card there is nothing to record to: only "off" is taken
+			boolean canRecord = sdTotalMB > 0 || in.getInt(4) == 0;
+			recordMode = canRecord ? in.getInt(4) : recordMode;
+			result(out, type, canRecord ? 0 : -1);
 			break;
 		case IOTYPE_USER_IPCAM_GETRECORD_REQ:
 			reply(out, type + 1, buf(12).putInt(0, ch).putInt(4, recordMode));
@@ -458,11 +461,11 @@ final class SimDevice {
 			cam.later(() -> reboot(type == IOTYPE_USER_IPCAM_CTRL_DEFAULT_REQ));
 			break;
 		case IOTYPE_USER_IPCAM_GET_SYSTEM_REQ:
-			reply(out, type + 1, buf(4).put(0, (byte) push));
+			reply(out, type + 1, buf(4).put(0, (byte) dateFormat).put(1, (byte) timeFormat).put(2, (byte) push));
 			break;
 		case IOTYPE_USER_IPCAM_SET_SYSTEM_REQ:
-			push = q[0];
-			result(out, type, 0);
+			push = pushService ? q[0] : push;
+			result(out, type, pushService ? 0 : -1);
 			break;
 		case IOTYPE_USER_IPCAM_GET_RECPIC_REQ: {
 			long t = new STimeDay(Arrays.copyOfRange(q, 4, 12)).getTimeInMillis();

@@ -59,6 +59,7 @@ public final class Host {
 		dev.setDev_nickname(name);
 		dev.setView_acc("admin");
 		dev.setView_pwd(password);
+		dev.setPhone("");
 		DbHelperUtil.getInstance().save(dev);
 		return dev;
 	}

@@ -65,7 +65,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
      */
     private int count=0;
     private int detecCount=0;
-    private AsyncTask syn;
+    private AsyncTask<Void, Integer, String> syn;
     private IntentFilter intentFilter;
     private ImageView iv_bar_right;
     @Override

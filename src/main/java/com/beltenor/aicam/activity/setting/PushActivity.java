@@ -227,7 +227,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 			@Override
 			public void run() {
 				if (avIOCtrlMsgType == 805306395) {//获取推送消息状态
-					bPushEnable = Packet.byteToInt(data, 0);
+					bPushEnable = Packet.byteToInt(data, 2);
 					if (bPushEnable == 0) {
 						detail_checkbox1.setSelected(flg_push);//推送界面的勾选
 					} else {

@@ -454,7 +454,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
 				break;
 			// push state response
 			case 805306395:
-				bPushEnable = Packet.byteToInt(data,0);
+				bPushEnable = Packet.byteToInt(data,2);
 				if (bPushEnable == 0) {
 					push_checkbox.setSelected(flg_push);
 				} else {
