@@ -1809,12 +1809,14 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
 		reMoveDelayRunIframe();
 		mIsInit = false;
 		if (myCamera != null) {
+			// Read before the thread starts: isWaitForFirstI is cleared below
+			final boolean wasLive = isWaitForFirstI;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// The thumbnail that setLiveBgUI shows later is written here. It runs ahead of
 					// stopShow on the same worker thread.
-					if(isWaitForFirstI){
+					if(wasLive){
 						File rootFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Thumbnail/");
 				        File uidFolder = new File(rootFolder.getAbsolutePath() + File.separator + myCamera.getUID());
 				        File targetFolder = new File(uidFolder.getAbsolutePath() + File.separator +  "Snapshot");

@@ -1899,10 +1899,12 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 		mIsInit = false;
 		
 		if (myCamera != null) {
+			// Read before the thread starts: isWaitForFirstI is cleared below
+			final boolean wasLive = isWaitForFirstI;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
-                    if(isWaitForFirstI){
+                    if(wasLive){
                          // This path is the Snapshot.png that setLiveBgUI later shows as the still
                          // image while the device is connected.
                          File rootFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Thumbnail/");
