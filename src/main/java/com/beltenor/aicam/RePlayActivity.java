@@ -135,6 +135,10 @@ public class RePlayActivity extends Activity implements IRegisterIOTCListener, M
 	@Override
 	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 		Log.d("temp", ">>>>>>>>>>receiveChannelInfo>>>>>>>>>>>>>>" + resultCode);
+		// The attached hardware monitor shows the channel once its stream is started.
+		if (camera == myCamera && avChannel == mSelectedChannel && resultCode == Camera.CONNECTION_STATE_CONNECTED) {
+			myCamera.startShow(mSelectedChannel, true, false, false);
+		}
 	}
 	@Override
 	public void receiveIOCtrlData(Camera camera ,int avChannel, int avIOCtrlMsgType,

@@ -1049,6 +1049,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 		btn_FullScreen = (ImageButton) rootView.findViewById(R.id.btn_FullScreen);
 		btn_FullScreen_Hard = (ImageButton) rootView.findViewById(R.id.btn_FullScreen_Hard);
 		button_eventlist = (ImageButton) rootView.findViewById(R.id.btn_eventlist);
+		rootView.findViewById(R.id.portrait_toolbar_layout).setVisibility(View.VISIBLE);
 		video_quality_Layout = (LinearLayout) rootView.findViewById(R.id.video_quality_Layout);
 		layoutRecording = (LinearLayout) rootView.findViewById(R.id.layoutRecording);
 		btnMAX = (Button) rootView.findViewById(R.id.btnMAX);

@@ -1,0 +1,187 @@
+package com.beltenor.aicam.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.beltenor.aicam.activity.DetailActivity;
+import com.beltenor.aicam.activity.DeviceInfoFragment;
+import com.beltenor.aicam.activity.PortalActivity;
+import com.beltenor.aicam.activity.PreviewFragment;
+import com.beltenor.aicam.http.DeviceInfo;
+import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
+import com.tutk.kalay.Host;
+import com.tutk.kalay.InitCamActivity;
+import com.tutk.kalay.LanSerchActivity;
+import com.tutk.kalay.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J12: the 4/9/16-tile grids of the live view, each tile showing the camera its tag names. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiViewTest {
+
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private ActivityController<PortalActivity> portal;
+	private PreviewFragment preview;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.reset();
+	}
+
+	@After
+	public void tearDown() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void fourTilesShowTwoCamerasTheAddTileAndSelectOpensSingleView() throws Exception {
+		Host.storeCamera("TSTA1B2C3D4E5F6G7H8J", "Front door", "admin123");
+		Host.storeCamera("TSTB2C3D4E5F6G7H8J9K", "Garden", "garden1");
+		openGrid(R.id.preview_toolbar_four_screen_button, 2);
+
+		// the camera of the single view streams at once; the other one waits for its tap
+		assertTrue(await(() -> streaming("b0") && visible("b1", R.id.play_img)));
+		assertEquals("Garden|" + preview.getString(R.string.connstus_connected), status("b1"));
+		tile("b1").findViewById(R.id.rl_online).performClick();
+		assertTrue(await(() -> streaming("b1")));
+		assertEquals("Front door|" + preview.getString(R.string.connstus_connected), status("b0"));
+
+		// tile 2 adds a camera into its own place, tile 3 has none
+		assertEquals(R.drawable.btn_addv, shadowOf(((ImageView) tile("b2").findViewById(R.id.play_img)).getDrawable()).getCreatedFromResId());
+		tile("b2").findViewById(R.id.rl_online).performClick();
+		Intent add = shadowOf(preview).getNextStartedActivity();
+		assertEquals(LanSerchActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("b2", add.getStringExtra("key"));
+		assertTrue(visible("b3", R.id.layout_loading) && !visible("b3", R.id.rl_online));
+
+		tile("b1").findViewById(R.id.btn_select).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(preview.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ScreenV1Fragment);
+		assertEquals(1, PreviewFragment.position);
+	}
+
+	@Test
+	public void cameraAddedFromTheEmptyTileAppearsInIt() throws Exception {
+		Host.storeCamera("TSTA1B2C3D4E5F6G7H8J", "Front door", "admin123");
+		openGrid(R.id.preview_toolbar_four_screen_button, 1);
+		assertTrue(await(() -> visible("b1", R.id.rl_online)));
+		tile("b1").findViewById(R.id.rl_online).performClick();
+		Intent search = shadowOf(preview).getNextStartedActivity();
+		ActivityController<LanSerchActivity> lan = Robolectric.buildActivity(LanSerchActivity.class, search).setup();
+		opened.add(lan);
+		lan.get().findViewById(R.id.btn_manual).performClick();
+
+		// what the add-camera screen stores and hands back
+		DeviceInfo garden = Host.storeCamera("TSTB2C3D4E5F6G7H8J9K", "Garden", "garden1");
+		Bundle stored = new Bundle();
+		stored.putString("dev_nickname", "Garden");
+		stored.putString("dev_uid", "TSTB2C3D4E5F6G7H8J9K");
+		stored.putString("view_acc", "admin");
+		stored.putString("view_pwd", "garden1");
+		stored.putLong("db_id", garden.getId());
+		shadowOf(lan.get()).receiveResult(shadowOf(lan.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtras(stored));
+		assertTrue(lan.get().isFinishing());
+
+		assertEquals(2, InitCamActivity.CameraList.size());
+		assertTrue(await(() -> ("Garden|" + preview.getString(R.string.connstus_connected)).equals(status("b1"))));
+		// back on the list: the new camera has its row and connects
+		portal.pause().resume();
+		ViewGroup rows = (ViewGroup) portal.get().getLocalActivityManager().getCurrentActivity().findViewById(R.id.cam_list_ll);
+		assertTrue(Host.await(() -> rows.getChildCount() == 2 && InitCamActivity.DeviceList.get(1).statusCode == 2));
+	}
+
+	@Test
+	public void tileTakesItsCameraFromItsTagAndAsksForAWrongPassword() throws Exception {
+		Host.storeCamera("TSTA1B2C3D4E5F6G7H8J", "Front door", "admin123");
+		Host.storeCamera("TSTB2C3D4E5F6G7H8J9K", "Garden", "wrong");
+		openGrid(R.id.preview_toolbar_nine_screen_button, 2);
+
+		assertTrue(await(() -> preview.getString(R.string.connstus_wrong_password).equals(status("c1"))));
+		assertTrue(status("c0").startsWith("Front door|"));
+		assertEquals(R.drawable.btn_add_device_unknow, shadowOf(((ImageView) tile("c1").findViewById(R.id.play_img)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_addv, shadowOf(((ImageView) tile("c2").findViewById(R.id.play_img)).getDrawable()).getCreatedFromResId());
+		assertTrue(visible("c8", R.id.layout_loading));
+
+		tile("c1").findViewById(R.id.rl_online).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.ed_check_password)).setText("garden1");
+		dialog.findViewById(R.id.ok_button).performClick();
+		assertEquals("garden1", ((DeviceInfo) DbHelperUtil.getInstance().searchBykey(DeviceInfo.class, "dev_uid", "TSTB2C3D4E5F6G7H8J9K")).getView_pwd());
+		assertTrue(await(() -> streaming("c1")));
+		assertEquals("Garden|" + preview.getString(R.string.connstus_connected), status("c1"));
+	}
+
+	/** From the camera list as the user goes: row 0's picture opens the live view, then the split button. */
+	private void openGrid(int splitButton, int cameras) throws Exception {
+		// the list stays: destroying it ends the app (System.exit)
+		portal = Robolectric.buildActivity(PortalActivity.class).setup();
+		DeviceInfoFragment list = (DeviceInfoFragment) portal.get().getLocalActivityManager().getCurrentActivity();
+		ViewGroup rows = (ViewGroup) list.findViewById(R.id.cam_list_ll);
+		assertTrue(Host.await(() -> rows.getChildCount() == cameras && InitCamActivity.DeviceList.get(0).statusCode == 2));
+		rows.getChildAt(0).findViewById(R.id.item_image).performClick();
+		ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
+				shadowOf(portal.get()).getNextStartedActivity()).setup();
+		opened.add(detail);
+		preview = (PreviewFragment) detail.get().getLocalActivityManager().getCurrentActivity();
+		preview.findViewById(splitButton).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private View tile(String tag) {
+		Fragment grid = preview.getSupportFragmentManager().findFragmentById(R.id.container);
+		return grid.getChildFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	private String status(String tag) {
+		return ((TextView) tile(tag).findViewById(R.id.btn_ConnectionStatus)).getText().toString();
+	}
+
+	private boolean visible(String tag, int id) {
+		return tile(tag).findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The first picture came: the cover is gone and the tile offers its single view. */
+	private boolean streaming(String tag) {
+		return !visible(tag, R.id.rl_online) && visible(tag, R.id.btn_select);
+	}
+
+	/** As Host.await, with the main looper's clock moving on too (the tiles post delayed steps). */
+	private static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
