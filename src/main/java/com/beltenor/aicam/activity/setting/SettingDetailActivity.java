@@ -1070,8 +1070,12 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     int _channel = Packet.byteArrayToInt_Little(result, 0);
                     int recordType = Packet.byteArrayToInt_Little(result, 4);
 
-                    // Only the box for the reported type is set selected; the others keep their
-                    // current state. An unknown type changes nothing.
+                    // The box for the reported type becomes the only one selected, so a click the
+                    // camera refused is undone. An unknown type leaves no box selected.
+                    detail_checkbox1.setSelected(false);
+                    detail_checkbox2.setSelected(false);
+                    detail_checkbox3.setSelected(false);
+                    detail_checkbox4.setSelected(false);
                     switch (recordType) {
                         case 0:
                             detail_checkbox1.setSelected(true);

@@ -660,7 +660,7 @@ public class SettingDisplayActivity extends FragmentActivity implements
 				// changes at once, and the SET_ENVIRONMENT reply swaps it back on failure.
 				if (!btn_pal.isSelected() && mCamera != null) {
 					isZS = false;
-					mCamera.commandSMsgAVIoctrlSetEnvironmentReq(bNameShow, 0);
+					mCamera.commandSMsgAVIoctrlSetEnvironmentReq(mDevice.getCamera_channel(), 0);
 					btn_pal.setSelected(true);
 					btn_htsc.setSelected(false);
 					UIonclick(UI_TIMEOUT_ZX);
@@ -670,7 +670,7 @@ public class SettingDisplayActivity extends FragmentActivity implements
 			case R.id.btn_htsc: {
 				if (!btn_htsc.isSelected() && mCamera != null) {
 					isZS = true;
-					mCamera.commandSMsgAVIoctrlSetEnvironmentReq(bNameShow, 1);
+					mCamera.commandSMsgAVIoctrlSetEnvironmentReq(mDevice.getCamera_channel(), 1);
 					btn_pal.setSelected(false);
 					btn_htsc.setSelected(true);
 					UIonclick(UI_TIMEOUT_ZX);
@@ -743,7 +743,7 @@ public class SettingDisplayActivity extends FragmentActivity implements
 				if(resultCode==2&&camera.isSessionConnected()){
 					// Only result code 2 with a connected session goes on to start channel 0 with
 					// the stored account. Any other code offers the refresh view.
-					camera.start(0, account, password);
+					camera.start(0, account, mDevice.getView_pwd());
 				}else{
 					layout_loading.setVisibility(View.GONE);
 					refreshV.setVisibility(View.VISIBLE);
