@@ -105,8 +105,7 @@ public class UnopenedPartsTest {
 		View cover = panel.findViewById(R.id.rl_online);
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.portrait_toolbar_layout).getVisibility());
 
-		// no state known yet: the first tap reconnects, the second starts the video
-		cover.performClick();
+		// the camera's state comes from the list: connected, the play icon waits for the tap that starts the video
 		String connected = host.getString(R.string.connstus_connected);
 		assertTrue(await(() -> connected.equals(text(panel, R.id.btn_ConnectionStatus)) && panel.findViewById(R.id.play_img).isShown()));
 		cover.performClick();

@@ -715,8 +715,15 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
         /**
          * @Description: 刷新 网络状态 connected 等
          */
+        /** The state as the live screens read it from DeviceInfo.Status. */
+        private String connStatus(int code) {
+            return getText(code == 2 ? R.string.connstus_connected : code == 1 ? R.string.connstus_connecting
+                    : code == 5 ? R.string.connstus_wrong_password : R.string.connstus_disconnect).toString();
+        }
+
         public void refreshNetStatus(int code) {
             device.statusCode = code;
+            device.Status = connStatus(code);
             s_progressBar.setVisibility(View.VISIBLE);
             device_refresh.setVisibility(View.GONE);
 
@@ -782,6 +789,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
          */
         public void refreshDataStatus(int code) {
             device.statusCode = code;
+            device.Status = connStatus(code);
             switch (code) {
                 case 1: //Connecting
                     break;

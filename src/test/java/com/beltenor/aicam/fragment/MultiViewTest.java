@@ -67,11 +67,9 @@ public class MultiViewTest {
 		Host.storeCamera("TSTB2C3D4E5F6G7H8J9K", "Garden", "garden1");
 		openGrid(R.id.preview_toolbar_four_screen_button, 2);
 
-		// the camera of the single view streams at once; the other one waits for its tap
-		assertTrue(await(() -> streaming("b0") && visible("b1", R.id.play_img)));
+		// both cameras are connected already: each tile starts its video by itself
+		assertTrue(await(() -> streaming("b0") && streaming("b1")));
 		assertEquals("Garden|" + preview.getString(R.string.connstus_connected), status("b1"));
-		tile("b1").findViewById(R.id.rl_online).performClick();
-		assertTrue(await(() -> streaming("b1")));
 		assertEquals("Front door|" + preview.getString(R.string.connstus_connected), status("b0"));
 
 		// tile 2 adds a camera into its own place, tile 3 has none
@@ -124,19 +122,22 @@ public class MultiViewTest {
 		Host.storeCamera("TSTB2C3D4E5F6G7H8J9K", "Garden", "wrong");
 		openGrid(R.id.preview_toolbar_nine_screen_button, 2);
 
-		assertTrue(await(() -> preview.getString(R.string.connstus_wrong_password).equals(status("c1"))));
+		// the tile knows the refusal from the list and asks for the password at once
+		assertEquals("Garden|" + preview.getString(R.string.connstus_wrong_password), status("c1"));
 		assertTrue(status("c0").startsWith("Front door|"));
 		assertEquals(R.drawable.btn_add_device_unknow, shadowOf(((ImageView) tile("c1").findViewById(R.id.play_img)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.btn_addv, shadowOf(((ImageView) tile("c2").findViewById(R.id.play_img)).getDrawable()).getCreatedFromResId());
 		assertTrue(visible("c8", R.id.layout_loading));
 
-		tile("c1").findViewById(R.id.rl_online).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.ed_check_password)).setText("garden1");
 		dialog.findViewById(R.id.ok_button).performClick();
 		assertEquals("garden1", ((DeviceInfo) DbHelperUtil.getInstance().searchBykey(DeviceInfo.class, "dev_uid", "TSTB2C3D4E5F6G7H8J9K")).getView_pwd());
+		// reconnected: the tile offers its play icon, and a tap starts the video
+		assertTrue(await(() -> ("Garden|" + preview.getString(R.string.connstus_connected)).equals(status("c1")) && visible("c1", R.id.play_img)));
+		tile("c1").findViewById(R.id.rl_online).performClick();
 		assertTrue(await(() -> streaming("c1")));
-		assertEquals("Garden|" + preview.getString(R.string.connstus_connected), status("c1"));
 	}
 
 	/** From the camera list as the user goes: row 0's picture opens the live view, then the split button. */
@@ -145,7 +146,9 @@ public class MultiViewTest {
 		portal = Robolectric.buildActivity(PortalActivity.class).setup();
 		DeviceInfoFragment list = (DeviceInfoFragment) portal.get().getLocalActivityManager().getCurrentActivity();
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.cam_list_ll);
-		assertTrue(Host.await(() -> rows.getChildCount() == cameras && InitCamActivity.DeviceList.get(0).statusCode == 2));
+		// each camera's state is known (connected or refused), as the tiles read it
+		assertTrue(Host.await(() -> rows.getChildCount() == cameras
+				&& InitCamActivity.DeviceList.stream().allMatch(d -> d.statusCode == 2 || d.statusCode == 5)));
 		rows.getChildAt(0).findViewById(R.id.item_image).performClick();
 		ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
 				shadowOf(portal.get()).getNextStartedActivity()).setup();
