@@ -62,6 +62,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class PlaybackNewActivity extends SherlockActivity implements IRegisterIOTCListener, MediaCodecListener, CameraListener {
@@ -75,6 +76,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 
 	private String mDevUUID;
 	private String mEvtUUID;
+	private byte[] mEvtTime2;
 
 	private int mPlaybackChannel = -1;
 	private int mCameraChannel;
@@ -218,6 +220,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 		mViewPwd = bundle != null ? bundle.getString("view_pwd") : "";
 		mEvtType = bundle != null ? bundle.getInt("event_type") : -1;
 		mEvtUUID = bundle != null ? bundle.getString("event_uuid") : null;
+		mEvtTime2 = bundle != null ? bundle.getByteArray("event_time2") : null;
 	}
 
 	/**
@@ -914,7 +917,8 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 	}
 
 	private void initEventList() {
-		Date date = new Date();
+		// An event opened from the event list shows its own day; otherwise today.
+		Date date = mEvtTime2 != null ? new Date(new STimeDay(mEvtTime2).getTimeInMillis()) : new Date();
 		DateFormat monthformatter = new SimpleDateFormat("yyyy-MM-dd");
 		String monthdate = monthformatter.format(date);
 		initEventList(monthdate);
@@ -1443,6 +1447,14 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 							Collections.reverse(vedioTimeSlot);
 							rulerView.setCurrentTimeMillis(DateUtils.getTodayStart(vedioTimeSlot.get(0).startTime) + (43200 * 1000));
 							rulerView.setVedioTimeSlot(vedioTimeSlot);
+							// An event opened from the event list is played from its start.
+							for (int i = 0; mEvtTime2 != null && selectPos == -1 && i < vedioTimeSlot.size(); i++) {
+								if (Arrays.equals(vedioTimeSlot.get(i).buf, mEvtTime2)) {
+									selectPos = i;
+									rulerView.setCurrentTimeMillis(vedioTimeSlot.get(i).startTime);
+									mHandler.sendEmptyMessage(HANDLE_10000);
+								}
+							}
 						} else {
 							AndroidUtils.showToast(PlaybackNewActivity.this, getResources().getString(R.string.txtNoResultFound));
 						}
@@ -1694,15 +1706,15 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 	/**
 	 * Builds the 8-byte seek time for record play commands. Bytes 0 to 4 are copied from the
 	 * selected slot's original event time buffer, and bytes 5 to 7 are replaced with the hour,
-	 * minute and second of the slot's currentTime. The date part therefore always comes from the
-	 * event itself. selectPos must index vedioTimeSlot; every caller checks size() > 0 and
-	 * selectPos != -1 before calling.
+	 * minute and second of the slot's currentTime, in UTC like the event bytes. The date part
+	 * therefore always comes from the event itself. selectPos must index vedioTimeSlot; every
+	 * caller checks size() > 0 and selectPos != -1 before calling.
 	 */
 	public byte[] toByteArray() {
 		long mStartTime = 0;
 		long mEndTime = 0;
 		byte[] buf = new byte[8];
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		Date date = new Date(vedioTimeSlot.get(selectPos).currentTime);
 		cal.setTime(date);
 		short year = (short) cal.get(Calendar.YEAR);
