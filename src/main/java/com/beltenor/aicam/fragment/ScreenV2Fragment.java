@@ -36,11 +36,16 @@ public class ScreenV2Fragment extends ScreenFragmentComm {
         // If inflation throws InflateException, the previous view is returned unchanged, and it
         // may be null.
         try {
-            view = inflater.inflate(R.layout.viewstub_item2, container, false);
+            view = inflater.inflate(layout(), container, false);
 
         } catch (InflateException e) {
         }
         return view;
+    }
+
+    /** The grid's layout: viewstub_item2 holds 4 ScreenItemFragment tiles tagged b0 to b3. */
+    protected int layout() {
+        return R.layout.viewstub_item2;
     }
 
     @Override

@@ -1,101 +1,14 @@
 package com.beltenor.aicam.fragment;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.util.Log;
-import android.view.InflateException;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.tutk.kalay.R;
 
 /**
  * 9-screen grid: viewstub_item3 holds 9 ScreenItemFragment tiles tagged c0 to c8; tile N shows camera N.
  */
-public class ScreenV3Fragment extends ScreenFragmentComm {
-
-    private View view;
-    private Handler mHandler = new Handler();
+public class ScreenV3Fragment extends ScreenV2Fragment {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        Log.d("lzc", "==ScreenV3Fragment== onCreate");
-        super.onCreate(savedInstanceState);
-
+    protected int layout() {
+        return R.layout.viewstub_item3;
     }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        // A view can have only one parent, so the kept view is detached from its old parent before
-        // anything else.
-        if (view != null) {
-            ViewGroup parent = (ViewGroup) view.getParent();
-            if (parent != null) {
-                parent.removeView(view);
-            }
-        }
-        // If inflation throws InflateException, the previous view is returned unchanged, and it
-        // may be null.
-        try {
-            view = inflater.inflate(R.layout.viewstub_item3, container, false);
-
-        } catch (InflateException e) {
-        }
-        return view;
-    }
-
-    @Override
-    public void onPause() {
-        Log.d("lzc", "==ScreenV3Fragment== onPause");
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        Log.d("lzc", "==ScreenV3Fragment== onResume");
-        super.onResume();
-    }
-
-
-    @Override
-    public void onDestroy() {
-        Log.d("lzc", "==ScreenV3Fragment== onDestroy");
-        // Removes every pending callback and message on mHandler, so none runs after destroy.
-        mHandler.removeCallbacksAndMessages(null);
-        super.onDestroy();
-    }
-
-    @Override
-    public void onDestroyView() {
-        Log.d("lzc", "==ScreenV3Fragment== onDestroyView");
-        // Detaches the kept view so a later onCreateView does not meet a view that still has a
-        // parent.
-        if (view != null) {
-            ViewGroup parent = (ViewGroup) view.getParent();
-            if (parent != null) {
-                parent.removeView(view);
-            }
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onStop() {
-        Log.d("lzc", "==ScreenV3Fragment== onStop");
-        super.onStop();
-    }
-
-    @Override
-    public void onStart() {
-        Log.d("lzc", "==ScreenV3Fragment== onStart");
-        super.onStart();
-    }
-
-    @Override
-    public void sendMsg(View v) {
-        super.sendMsg(v);
-    }
-
 }
