@@ -64,10 +64,13 @@ public final class Host {
 		return dev;
 	}
 
-	/** Lets the stand-in's thread and the main looper run until the condition holds (at most 10 s). */
+	/**
+	 * Lets the stand-in's thread and the main looper, its clock moving on with real time (the screens post
+	 * delayed steps), run until the condition holds (at most 20 s).
+	 */
 	public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return true;
 			}

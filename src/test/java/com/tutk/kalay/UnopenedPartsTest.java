@@ -31,8 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +67,7 @@ public class UnopenedPartsTest {
 		}
 		// list Wi-Fi, net status, video mode, set record, disk, password, device info, system
 		List<Integer> replies = Arrays.asList(0x341, 0x30000015, 0x373, 0x311, 0x3000000D, 0x333, 0x3000000F, 0x3000001B);
-		assertTrue(await(() -> answers.containsAll(replies)));
+		assertTrue(Host.await(() -> answers.containsAll(replies)));
 
 		info.findViewById(R.id.btn_wifi_connect).performClick();
 		Intent wifi = shadowOf(info).getNextStartedActivity();
@@ -79,7 +77,7 @@ public class UnopenedPartsTest {
 		Intent md = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(EventSettingsActivity.class.getName(), md.getComponent().getClassName());
 		shadowOf(info).receiveResult(md, Activity.RESULT_OK, new Intent());
-		assertTrue(await(() -> answers.contains(0x327)));
+		assertTrue(Host.await(() -> answers.contains(0x327)));
 	}
 
 	@Test
@@ -87,7 +85,7 @@ public class UnopenedPartsTest {
 		connectedCamera();
 		RePlayActivity replay = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("position", 0)).setup().get();
 		MediaCodecMonitor monitor = (MediaCodecMonitor) replay.findViewById(R.id.hardMonitor);
-		assertTrue(await(() -> monitor.getVideoWidth() > 0));
+		assertTrue(Host.await(() -> monitor.getVideoWidth() > 0));
 
 		replay.findViewById(R.id.playback_seek_bar_time_layout).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -107,18 +105,19 @@ public class UnopenedPartsTest {
 
 		// the camera's state comes from the list: connected, the play icon waits for the tap that starts the video
 		String connected = host.getString(R.string.connstus_connected);
-		assertTrue(await(() -> connected.equals(text(panel, R.id.btn_ConnectionStatus)) && panel.findViewById(R.id.play_img).isShown()));
+		assertTrue(Host.await(() -> connected.equals(text(panel, R.id.btn_ConnectionStatus)) && panel.findViewById(R.id.play_img).isShown()));
 		cover.performClick();
-		assertTrue(await(() -> cover.getVisibility() == View.GONE && panel.findViewById(R.id.button_snapshot).isEnabled()));
+		assertTrue(Host.await(() -> cover.getVisibility() == View.GONE && panel.findViewById(R.id.button_snapshot).isEnabled()));
 
 		File snapshots = new File(Environment.getExternalStorageDirectory(), "Snapshot/" + UID + "/CH1");
 		panel.findViewById(R.id.button_snapshot).performClick();
-		assertTrue(await(() -> snapshots.list() != null && snapshots.list().length == 1));
+		assertTrue(Host.await(() -> snapshots.list() != null && snapshots.list().length == 1));
 		File records = new File(Environment.getExternalStorageDirectory(), "Record/" + UID + "/CH1");
 		panel.findViewById(R.id.button_recording).performClick();
-		assertTrue(await(() -> panel.findViewById(R.id.layoutRecording).isShown()));
+		assertTrue(Host.await(() -> panel.findViewById(R.id.layoutRecording).isShown()
+				&& records.listFiles() != null && records.listFiles().length > 0 && records.listFiles()[0].length() > 0));
 		panel.findViewById(R.id.button_recording).performClick();
-		assertTrue(await(() -> records.listFiles() != null && records.listFiles().length > 0 && records.listFiles()[0].length() > 0));
+		assertTrue(Host.await(() -> !panel.findViewById(R.id.layoutRecording).isShown()));
 
 		panel.findViewById(R.id.btn_eventlist).performClick();
 		Intent events = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -198,15 +197,4 @@ public class UnopenedPartsTest {
 		};
 	}
 
-	/** As Host.await, with the main looper's clock moving on too (the screens post delayed steps). */
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 }

@@ -92,6 +92,8 @@ public class PlaybackTest {
 		PortalActivity portal = portal();
 		portal.getLocalActivityManager().getCurrentActivity().findViewById(R.id.item_image).performClick();
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(portal).getNextStartedActivity()).setup().get();
+		// the tabs take no second tap within 500 ms of real time
+		Thread.sleep(600);
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		detail.findViewById(R.id.player_mode_playback).performClick();
 		PlaybackNewActivity play = (PlaybackNewActivity) detail.getLocalActivityManager().getActivity("mode_player");

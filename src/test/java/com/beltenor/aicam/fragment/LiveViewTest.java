@@ -36,8 +36,6 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,28 +85,28 @@ public class LiveViewTest {
 		PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
 		DeviceInfoFragment list = (DeviceInfoFragment) portal.getLocalActivityManager().getCurrentActivity();
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.cam_list_ll);
-		assertTrue(await(() -> rows.getChildCount() == 1 && InitCamActivity.DeviceList.get(0).statusCode == 2));
+		assertTrue(Host.await(() -> rows.getChildCount() == 1 && InitCamActivity.DeviceList.get(0).statusCode == 2));
 		rows.getChildAt(0).findViewById(R.id.item_image).performClick();
 		open(shadowOf(list).getNextStartedActivity());
 
 		Bitmap first = frame(monitor);
 		assertEquals(480, first.getWidth());
-		assertTrue("frames keep coming", await(() -> frame(monitor) != first));
+		assertTrue("frames keep coming", Host.await(() -> frame(monitor) != first));
 		assertEquals(preview.getString(R.string.connstus_connected),
 				((TextView) preview.findViewById(R.id.btn_ConnectionStatus)).getText().toString());
 		// the camera's audio format (reply 811) is stored
-		assertTrue(await(() -> DbHelperUtil.getInstance().findAll(DeviceInfo.class).get(0).getAudioformat() == 138));
+		assertTrue(Host.await(() -> DbHelperUtil.getInstance().findAll(DeviceInfo.class).get(0).getAudioformat() == 138));
 
 		preview.findViewById(R.id.btn_FullScreen).performClick();
 		Intent full = shadowOf(preview).getNextStartedActivity();
 		assertEquals(0, full.getIntExtra("position", -1));
 		detail.pause();
-		assertTrue("thumbnail written when leaving", await(() -> new File(Environment.getExternalStorageDirectory(),
+		assertTrue("thumbnail written when leaving", Host.await(() -> new File(Environment.getExternalStorageDirectory(),
 				"Thumbnail/" + FRONT + "/Snapshot/Snapshot.png").length() > 0));
 		FullScreenActivity fs = Robolectric.buildActivity(FullScreenActivity.class, full).setup().get();
 		MyMonitor fsMonitor = fs.findViewById(R.id.softMonitor);
 		shadowOf(fsMonitor).getFakeSurfaceHolder().emitSurfaceChanged(1, 800, 480);
-		assertTrue(await(() -> frame(fsMonitor) != null && fs.findViewById(R.id.button_recording).isEnabled()));
+		assertTrue(Host.await(() -> frame(fsMonitor) != null && fs.findViewById(R.id.button_recording).isEnabled()));
 	}
 
 	@Test
@@ -126,10 +123,10 @@ public class LiveViewTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 77056, 77056, 77056); // 301 MB
 		record.performClick();
 		View recording = preview.findViewById(R.id.layoutRecording);
-		assertTrue(await(() -> recording.getVisibility() == View.VISIBLE && folder.exists() && folder.list().length == 2));
+		assertTrue(Host.await(() -> recording.getVisibility() == View.VISIBLE && folder.exists() && folder.list().length == 2));
 		File mp4 = folder.listFiles((d, n) -> n.matches("\\d{8}_\\d{6}\\.mp4"))[0];
 		TextView timer = preview.findViewById(R.id.tvRecording);
-		assertTrue(await(() -> mp4.length() > 0 && new File(mp4.getPath().replace(".mp4", ".png")).length() > 0
+		assertTrue(Host.await(() -> mp4.length() > 0 && new File(mp4.getPath().replace(".mp4", ".png")).length() > 0
 				&& timer.getText().toString().matches("00:0\\d")));
 		record.performClick();
 		assertEquals(View.GONE, recording.getVisibility());
@@ -150,10 +147,10 @@ public class LiveViewTest {
 	public void snapshotWritesPngAndStreamQualityLevelsChangeThePicture() throws Exception {
 		addCameras();
 		openAt(0);
-		assertTrue("level read from the camera (803)", await(() -> ThreeFragment.quality_send_level == 3));
+		assertTrue("level read from the camera (803)", Host.await(() -> ThreeFragment.quality_send_level == 3));
 		preview.findViewById(R.id.preview_toolbar_capture).performClick();
 		TextView tip = preview.findViewById(R.id.recording_tip);
-		assertTrue(await(() -> tip.getVisibility() == View.VISIBLE));
+		assertTrue(Host.await(() -> tip.getVisibility() == View.VISIBLE));
 		assertEquals(preview.getString(R.string.tips_snapshot_ok), tip.getText().toString());
 		File[] png = new File(Environment.getExternalStorageDirectory(), "Snapshot/" + FRONT + "/CH1").listFiles();
 		assertTrue(png[0].getName().matches("\\d{8}_\\d{6}\\.png"));
@@ -163,9 +160,9 @@ public class LiveViewTest {
 		int[][] levels = { { R.id.preview_fluent_stream_image, 5, 320 }, { R.id.preview_balance_stream_image, 3, 480 },
 				{ R.id.preview_clear_stream_image, 1, 640 } };
 		for (int[] level : levels) {
-			assertTrue(await(() -> preview.findViewById(level[0]) != null));
+			assertTrue(Host.await(() -> preview.findViewById(level[0]) != null));
 			preview.findViewById(level[0]).performClick();
-			assertTrue(await(() -> frame(monitor) != null && frame(monitor).getWidth() == level[2]));
+			assertTrue(Host.await(() -> frame(monitor) != null && frame(monitor).getWidth() == level[2]));
 			assertEquals(level[1], ThreeFragment.quality_send_level);
 		}
 	}
@@ -177,14 +174,14 @@ public class LiveViewTest {
 		preview.findViewById(R.id.preview_tab_ptz_layout).performClick();
 		ViewGroup pads = (ViewGroup) preview.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof TwoFragment).findFirst().get().getView();
-		assertTrue(await(() -> pads.getChildAt(0).findViewById(R.id.rmv).getWidth() > 0));
+		assertTrue(Host.await(() -> pads.getChildAt(0).findViewById(R.id.rmv).getWidth() > 0));
 		press(pads.getChildAt(0).findViewById(R.id.rmv), 8);
 		press(pads.getChildAt(1).findViewById(R.id.rmv), 4);
-		assertTrue(await(() -> ptz.size() == 28));
+		assertTrue(Host.await(() -> ptz.size() == 28));
 		assertEquals(Arrays.asList(8, 0, 2, 0, 5, 0, 3, 0, 4, 0, 1, 0, 7, 0, 6, 0, 9, 0, 26, 0, 23, 0, 25, 0, 24, 0, 35, 0), ptz);
 
 		preview.findViewById(R.id.preview_tab_talk_layout).performClick();
-		assertTrue(await(() -> preview.findViewById(R.id.preview_talk_button) != null
+		assertTrue(Host.await(() -> preview.findViewById(R.id.preview_talk_button) != null
 				&& InitCamActivity.DeviceList.get(0).getAudioformat() == 138));
 		View talkButton = preview.findViewById(R.id.preview_talk_button);
 		talkButton.performClick();
@@ -192,7 +189,7 @@ public class LiveViewTest {
 		assertFalse(talkButton.isSelected());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
 		talkButton.performClick();
-		assertTrue(await(() -> talk.size() == 1));
+		assertTrue(Host.await(() -> talk.size() == 1));
 		assertEquals("talk channel opened", 0, (int) talk.get(0));
 		assertTrue(talkButton.isSelected());
 
@@ -201,7 +198,7 @@ public class LiveViewTest {
 		InitCamActivity.CameraList.get(0).disconnect(); // the link drops: no talk channel can be made
 		talkButton.performClick();
 		TextView tip = preview.findViewById(R.id.recording_tip);
-		assertTrue(await(() -> talk.size() == 2 && tip.getVisibility() == View.VISIBLE && !talkButton.isSelected()));
+		assertTrue(Host.await(() -> talk.size() == 2 && tip.getVisibility() == View.VISIBLE && !talkButton.isSelected()));
 		assertEquals(preview.getString(R.string.tips_failed_create_channel), tip.getText().toString());
 	}
 
@@ -238,7 +235,7 @@ public class LiveViewTest {
 		monitor = preview.findViewById(R.id.softMonitor);
 		// the system sizes the monitor's surface once it is laid out; MyMonitor draws only after that
 		shadowOf(monitor).getFakeSurfaceHolder().emitSurfaceChanged(1, 480, 270);
-		assertTrue(await(() -> preview.findViewById(R.id.preview_toolbar_record).isEnabled() && frame(monitor) != null));
+		assertTrue(Host.await(() -> preview.findViewById(R.id.preview_toolbar_record).isEnabled() && frame(monitor) != null));
 	}
 
 	private static Bitmap frame(MyMonitor monitor) {
@@ -258,15 +255,4 @@ public class LiveViewTest {
 		}
 	}
 
-	/** Lets the camera stand-in's thread and the main looper (its clock moving with real time) run until the condition holds. */
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 }

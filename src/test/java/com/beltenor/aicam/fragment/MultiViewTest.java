@@ -28,8 +28,6 @@ import com.tutk.kalay.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +66,7 @@ public class MultiViewTest {
 		openGrid(R.id.preview_toolbar_four_screen_button, 2);
 
 		// both cameras are connected already: each tile starts its video by itself
-		assertTrue(await(() -> streaming("b0") && streaming("b1")));
+		assertTrue(Host.await(() -> streaming("b0") && streaming("b1")));
 		assertEquals("Garden|" + preview.getString(R.string.connstus_connected), status("b1"));
 		assertEquals("Front door|" + preview.getString(R.string.connstus_connected), status("b0"));
 
@@ -90,7 +88,7 @@ public class MultiViewTest {
 	public void cameraAddedFromTheEmptyTileAppearsInIt() throws Exception {
 		Host.storeCamera("TSTA1B2C3D4E5F6G7H8J", "Front door", "admin123");
 		openGrid(R.id.preview_toolbar_four_screen_button, 1);
-		assertTrue(await(() -> visible("b1", R.id.rl_online)));
+		assertTrue(Host.await(() -> visible("b1", R.id.rl_online)));
 		tile("b1").findViewById(R.id.rl_online).performClick();
 		Intent search = shadowOf(preview).getNextStartedActivity();
 		ActivityController<LanSerchActivity> lan = Robolectric.buildActivity(LanSerchActivity.class, search).setup();
@@ -109,7 +107,7 @@ public class MultiViewTest {
 		assertTrue(lan.get().isFinishing());
 
 		assertEquals(2, InitCamActivity.CameraList.size());
-		assertTrue(await(() -> ("Garden|" + preview.getString(R.string.connstus_connected)).equals(status("b1"))));
+		assertTrue(Host.await(() -> ("Garden|" + preview.getString(R.string.connstus_connected)).equals(status("b1"))));
 		// back on the list: the new camera has its row and connects
 		portal.pause().resume();
 		ViewGroup rows = (ViewGroup) portal.get().getLocalActivityManager().getCurrentActivity().findViewById(R.id.cam_list_ll);
@@ -135,9 +133,9 @@ public class MultiViewTest {
 		dialog.findViewById(R.id.ok_button).performClick();
 		assertEquals("garden1", ((DeviceInfo) DbHelperUtil.getInstance().searchBykey(DeviceInfo.class, "dev_uid", "TSTB2C3D4E5F6G7H8J9K")).getView_pwd());
 		// reconnected: the tile offers its play icon, and a tap starts the video
-		assertTrue(await(() -> ("Garden|" + preview.getString(R.string.connstus_connected)).equals(status("c1")) && visible("c1", R.id.play_img)));
+		assertTrue(Host.await(() -> ("Garden|" + preview.getString(R.string.connstus_connected)).equals(status("c1")) && visible("c1", R.id.play_img)));
 		tile("c1").findViewById(R.id.rl_online).performClick();
-		assertTrue(await(() -> streaming("c1")));
+		assertTrue(Host.await(() -> streaming("c1")));
 	}
 
 	/** From the camera list as the user goes: row 0's picture opens the live view, then the split button. */
@@ -176,15 +174,4 @@ public class MultiViewTest {
 		return !visible(tag, R.id.rl_online) && visible(tag, R.id.btn_select);
 	}
 
-	/** As Host.await, with the main looper's clock moving on too (the tiles post delayed steps). */
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 }

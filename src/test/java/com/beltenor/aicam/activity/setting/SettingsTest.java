@@ -38,8 +38,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +78,7 @@ public class SettingsTest {
 		PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
 		DeviceInfoFragment list = (DeviceInfoFragment) portal.getLocalActivityManager().getCurrentActivity();
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.cam_list_ll);
-		assertTrue(await(() -> rows.getChildCount() > i && text(rows.getChildAt(i), R.id.device_status).equals(list.getString(R.string.connected))));
+		assertTrue(Host.await(() -> rows.getChildCount() > i && text(rows.getChildAt(i), R.id.device_status).equals(list.getString(R.string.connected))));
 		rows.getChildAt(i).findViewById(R.id.btn_setting).performClick();
 		SettingActivity hub = start(SettingActivity.class, portal);
 		assertTrue(loaded(hub));
@@ -110,21 +108,10 @@ public class SettingsTest {
 		screens.remove(a).pause().stop().destroy();
 	}
 
-	/** As Host.await, the main looper's clock moving on with real time (screens post delayed work). */
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	/** Waits for the screen's loading view to go: the camera has answered. */
 	private static boolean loaded(Activity a) throws InterruptedException {
-		return await(() -> a.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+		return Host.await(() -> a.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
 	}
 
 	private static String text(View v, int id) {
@@ -140,7 +127,7 @@ public class SettingsTest {
 	}
 
 	private static boolean toast(Activity a, int id) throws InterruptedException {
-		return await(() -> a.getString(id).equals(ShadowToast.getTextOfLatestToast()));
+		return Host.await(() -> a.getString(id).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Taps a view of the dialog on top. */
@@ -152,7 +139,7 @@ public class SettingsTest {
 	public void hubSwitchesPushAndPirAndReboots() throws Exception {
 		SettingActivity hub = hub(0);
 		View push = hub.findViewById(R.id.r_push), pir = hub.findViewById(R.id.r_pir);
-		assertTrue(await(() -> push.findViewById(R.id.iv_checkbox).isSelected() && pir.findViewById(R.id.iv_checkbox).isSelected()));
+		assertTrue(Host.await(() -> push.findViewById(R.id.iv_checkbox).isSelected() && pir.findViewById(R.id.iv_checkbox).isSelected()));
 		assertEquals(View.VISIBLE, pir.getVisibility());
 		push.performClick();
 		pir.performClick();
@@ -160,18 +147,18 @@ public class SettingsTest {
 		close(hub);
 
 		SettingActivity again = hub(0);
-		assertTrue(await(() -> !again.findViewById(R.id.r_push).findViewById(R.id.iv_checkbox).isSelected()
+		assertTrue(Host.await(() -> !again.findViewById(R.id.r_push).findViewById(R.id.iv_checkbox).isSelected()
 				&& !again.findViewById(R.id.r_pir).findViewById(R.id.iv_checkbox).isSelected()));
 		again.findViewById(R.id.l_reboot).performClick();
 		dialogClick(R.id.ok_button);
-		assertTrue(await(again::isFinishing));
+		assertTrue(Host.await(again::isFinishing));
 	}
 
 	@Test
 	public void networkSystemInfoAndSdCardAreShownAndTheCardFormattedAfterConfirmation() throws Exception {
 		SettingActivity hub = hub(0);
 		SettingDetailActivity net = row(hub, R.id.l_network, SettingDetailActivity.class);
-		assertTrue(await(() -> text(net, R.id.detail_dec1).equals("192.168.1.21")));
+		assertTrue(Host.await(() -> text(net, R.id.detail_dec1).equals("192.168.1.21")));
 		assertEquals("8.8.8.8", text(net, R.id.detail_dec6));
 		close(net);
 		SettingDetailActivity info = row(hub, R.id.l_systeminfo, SettingDetailActivity.class);
@@ -179,26 +166,26 @@ public class SettingsTest {
 		assertEquals("1.2.3.4", text(info, R.id.detail_dec2));
 		close(info);
 		SettingDetailActivity sd = row(hub, R.id.l_sdcard, SettingDetailActivity.class);
-		assertTrue(await(() -> text(sd, R.id.detail_dec4).equals("12000M")));
+		assertTrue(Host.await(() -> text(sd, R.id.detail_dec4).equals("12000M")));
 		assertEquals("30000M", text(sd, R.id.detail_dec1));
 		sd.findViewById(R.id.btn_format).performClick();
 		dialogClick(R.id.ok_button);
 		assertTrue(toast(sd, R.string.format_sucess));
 		close(sd);
 		SettingDetailActivity again = row(hub, R.id.l_sdcard, SettingDetailActivity.class);
-		assertTrue(await(() -> text(again, R.id.detail_dec4).equals("30000M")));
+		assertTrue(Host.await(() -> text(again, R.id.detail_dec4).equals("30000M")));
 	}
 
 	@Test
 	public void recordModeIsSetAndARefusedSetShowsTheCameraMode() throws Exception {
 		SettingActivity hub = hub(0);
 		SettingDetailActivity rec = row(hub, R.id.l_luxian, SettingDetailActivity.class);
-		assertTrue(await(() -> selected(rec, R.id.detail_checkbox2)));
+		assertTrue(Host.await(() -> selected(rec, R.id.detail_checkbox2)));
 		rec.findViewById(R.id.detail_checkbox3).performClick();
 		assertTrue(loaded(rec));
 		close(rec);
 		SettingDetailActivity again = row(hub, R.id.l_luxian, SettingDetailActivity.class);
-		assertTrue(await(() -> selected(again, R.id.detail_checkbox3)));
+		assertTrue(Host.await(() -> selected(again, R.id.detail_checkbox3)));
 		assertFalse(selected(again, R.id.detail_checkbox2));
 		close(again);
 		close(hub);
@@ -206,10 +193,10 @@ public class SettingsTest {
 		// no SD card: the camera refuses to record, the screen goes back to the mode it holds
 		Host.storeCamera("TSTB2C3D4E5F6G7H8J9K", "Garden", "garden1");
 		SettingDetailActivity garden = row(hub(1), R.id.l_luxian, SettingDetailActivity.class);
-		assertTrue(await(() -> selected(garden, R.id.detail_checkbox1)));
+		assertTrue(Host.await(() -> selected(garden, R.id.detail_checkbox1)));
 		garden.findViewById(R.id.detail_checkbox2).performClick();
 		assertTrue(toast(garden, R.string.failed_setting));
-		assertTrue(await(() -> selected(garden, R.id.detail_checkbox1)));
+		assertTrue(Host.await(() -> selected(garden, R.id.detail_checkbox1)));
 		assertFalse(selected(garden, R.id.detail_checkbox2));
 	}
 
@@ -237,14 +224,14 @@ public class SettingsTest {
 		assertTrue(toast(pwd, R.string.modify_sucess));
 		assertTrue(pwd.isFinishing());
 		assertEquals("newpass1", DbHelperUtil.getInstance().findAll(DeviceInfo.class).get(0).getView_pwd());
-		assertTrue(await(() -> InitCamActivity.CameraList.get(0).isChannelConnected(0)));
+		assertTrue(Host.await(() -> InitCamActivity.CameraList.get(0).isChannelConnected(0)));
 	}
 
 	@Test
 	public void dateTimeZoneAndFormatAreSetByHandAndSentToTheCamera() throws Exception {
 		SettingActivity hub = hub(0);
 		SettingDetailActivity date = row(hub, R.id.l_datetime, SettingDetailActivity.class);
-		assertTrue(await(() -> text(date, R.id.tvTimezone).startsWith("GMT+00:00")));
+		assertTrue(Host.await(() -> text(date, R.id.tvTimezone).startsWith("GMT+00:00")));
 		assertEquals("YYYYMMDD", text(date, R.id.tvForamt));
 
 		date.findViewById(R.id.setting_timezoom).performClick();
@@ -278,7 +265,7 @@ public class SettingsTest {
 		assertTrue(toast(date, R.string.syncTime_succe));
 		close(date);
 		SettingDetailActivity again = row(hub, R.id.l_datetime, SettingDetailActivity.class);
-		assertTrue(await(() -> text(again, R.id.tvTimezone).startsWith("GMT+08:00")));
+		assertTrue(Host.await(() -> text(again, R.id.tvTimezone).startsWith("GMT+08:00")));
 		assertEquals("MMDDYYYY", text(again, R.id.tvForamt));
 		assertEquals(day, text(again, R.id.tvDate));
 		assertTrue(text(again, R.id.tvTime).startsWith("08:15:0"));
@@ -311,7 +298,7 @@ public class SettingsTest {
 	public void displayFlipOnScreenTextAndVideoStandardAreSetBesideTheLivePreview() throws Exception {
 		SettingActivity hub = hub(0);
 		SettingDisplayActivity display = row(hub, R.id.l_display, SettingDisplayActivity.class);
-		assertTrue(await(() -> selected(display, R.id.btn_pal) && text(display, R.id.ed_display_name).equals("Front door")));
+		assertTrue(Host.await(() -> selected(display, R.id.btn_pal) && text(display, R.id.ed_display_name).equals("Front door")));
 		assertFalse(selected(display, R.id.checkbox_v));
 
 		display.findViewById(R.id.checkbox_v).performClick();
@@ -325,7 +312,7 @@ public class SettingsTest {
 		close(display);
 
 		SettingDisplayActivity again = row(hub, R.id.l_display, SettingDisplayActivity.class);
-		assertTrue(await(() -> selected(again, R.id.btn_htsc) && text(again, R.id.ed_display_name).equals("Porch")));
+		assertTrue(Host.await(() -> selected(again, R.id.btn_htsc) && text(again, R.id.ed_display_name).equals("Porch")));
 		assertTrue(selected(again, R.id.checkbox_v));
 		assertFalse(selected(again, R.id.btn_pal));
 		assertEquals("30", text(again, R.id.tv_pro_0));
