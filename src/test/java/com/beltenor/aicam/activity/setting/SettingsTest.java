@@ -328,7 +328,7 @@ public class SettingsTest {
 		events.findViewById(R.id.layoutSens).performClick();
 		Intent ask = shadowOf(events).getNextStartedActivityForResult().intent;
 		SensitivityActivity levels = Robolectric.buildActivity(SensitivityActivity.class, ask).setup().get();
-		ListView list = (ListView) levels.findViewById(R.id.lvSens);
+		ListView list = (ListView) levels.findViewById(R.id.lvDevType);
 		assertEquals(1, list.getCheckedItemPosition());
 		list.performItemClick(null, 2, 2);
 		shadowOf(events).receiveResult(ask, shadowOf(levels).getResultCode(), shadowOf(levels).getResultIntent());
