@@ -1,6 +1,7 @@
 package com.baidu.push;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -91,7 +92,8 @@ public class BaiduPush {
                 }
             }
             Log.i(TAG, "jsonArray = " + jsonArray.toString());
-            // NO_WRAP keeps the Base64 text on one line so it stays inside a single query value.
+            // NO_WRAP keeps the Base64 text on one line so it stays inside a single query value;
+            // Uri.encode escapes its '+', '/' and '=', so a '+' is not read as a space.
             // getBytes() uses the platform default charset, UTF-8 on Android.
             String urlBase64 = android.util.Base64.encodeToString(jsonArray.toString().getBytes(), Base64.NO_WRAP);
             StringBuilder urlbuilder = new StringBuilder();
@@ -100,7 +102,7 @@ public class BaiduPush {
             urlbuilder.append("os=baidu&");
             urlbuilder.append("appid=").append(BAIDU_APPID).append("&");
             urlbuilder.append("udid=").append(TPNSManager.getUDID(context)).append("&");
-            urlbuilder.append("map=").append(urlBase64);
+            urlbuilder.append("map=").append(Uri.encode(urlBase64));
 
             Log.i(TAG, "syncMapping: " + urlbuilder.toString());
             TPNSTask task = new TPNSTask(context, 3);

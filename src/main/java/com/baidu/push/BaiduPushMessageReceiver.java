@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,7 +71,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
     /**
      * Matches the uid together with the phone saved under "login_username" (default ""), so only
-     * the logged-in user's devices count. A database error also returns false.
+     * the logged-in user's devices count. A database error returns true, so that the caller does
+     * not unmap a uid it could not look up.
      */
     public boolean isUIDExist(Context context, String dev_uid) {
         try {
@@ -83,6 +83,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             }
         } catch (DbException e) {
             e.printStackTrace();
+            return true;
         }
         return false;
 
@@ -500,20 +501,18 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
 
     /**
-     * Compares the package of the top task's top activity with this app's package. A null context
-     * gives false.
+     * True while this app's process is in front. A null context gives false.
      */
     private boolean isForeground(Context context) {
         boolean tf = false;
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            // An empty task list throws here. Inside the notification methods, their catch then
-            // skips the notification.
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-
-            String currentPackageName = cn.getPackageName();
-            if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
-                tf = true;
+            // The app's own process, not its task: since Android 5.0 getRunningTasks returns the
+            // caller's own tasks even while it is in the background, and none when no task is left.
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.processName.equals(context.getPackageName())) {
+                    tf = true;
+                }
             }
         }
         return tf;

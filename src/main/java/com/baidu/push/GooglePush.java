@@ -1,6 +1,7 @@
 package com.baidu.push;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -104,7 +105,7 @@ public class GooglePush {
 		String uidString = null;
 			
 			// NO_WRAP keeps the encoding on one line so it fits in the query string; "[]" becomes
-			// "W10=".
+			// "W10=". Uri.encode escapes its '+', '/' and '=', so a '+' is not read as a space.
 			uidString = android.util.Base64.encodeToString(jsonArray.toString().getBytes(), Base64.NO_WRAP);
 			stringBuilder = new StringBuilder();
 			stringBuilder.append(TPNSManager.URL);
@@ -113,7 +114,7 @@ public class GooglePush {
 			stringBuilder.append("&udid=");
 			stringBuilder.append(TPNSManager.getUDID(context));
 			stringBuilder.append("&map=");
-			stringBuilder.append(uidString);
+			stringBuilder.append(Uri.encode(uidString));
 
 			TPNSTask task = new TPNSTask(context, 3);
 			task.execute(stringBuilder.toString());			

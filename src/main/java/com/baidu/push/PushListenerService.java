@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.beltenor.aicam.activity.DeviceInfoFragment;
@@ -84,8 +82,8 @@ public class PushListenerService extends FirebaseMessagingService{
 	}
 	
 	/**
-	 * Matches both the uid and the logged-in user. A database error counts as not found, which
-	 * makes the caller unmap the uid.
+	 * Matches both the uid and the logged-in user. A database error counts as found, so that the
+	 * caller does not unmap a uid it could not look up.
 	 */
 	public boolean isUIDExist(Context context, String dev_uid) {
 
@@ -105,6 +103,7 @@ public class PushListenerService extends FirebaseMessagingService{
 
 		} catch (DbException e) {
 			e.printStackTrace();
+			exist = true;
 		}
 
 		return exist;
@@ -338,13 +337,13 @@ public class PushListenerService extends FirebaseMessagingService{
 		boolean isForeground = false;
 		if (context != null) {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			// Since Android 5.0, getRunningTasks returns only the caller's own tasks. An empty
-			// list throws here; the callers' catch then drops the notification.
-			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-			String currentPackageName = cn.getPackageName();
-			if (!TextUtils.isEmpty(currentPackageName)
-					&& currentPackageName.equals(context.getPackageName())) {
-				isForeground = true;
+			// The app's own process, not its task: since Android 5.0 getRunningTasks returns the
+			// caller's own tasks even while it is in the background, and none when no task is left.
+			for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+				if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+						&& process.processName.equals(context.getPackageName())) {
+					isForeground = true;
+				}
 			}
 		}
 		return isForeground;

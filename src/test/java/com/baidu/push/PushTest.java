@@ -144,6 +144,36 @@ public class PushTest {
 		assertEquals("Warning:Motion(" + FRONT + ")", shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString());
 	}
 
+	@Test
+	public void firebaseAlertWhileTheDatabaseFailsKeepsTheCameraMapped() throws Exception {
+		store(FRONT, 0);
+		GooglePush.mapping(app, FRONT);
+		assertTrue(Host.await(() -> phone("android") != null && phone("android").uids.contains(FRONT)));
+		DbHelperUtil.getInstance().getDbManager().close(); // the database fails while the alert arrives
+
+		Robolectric.buildService(PushListenerService.class).create().get().onMessageReceived(firebase(FRONT, "Motion"));
+		assertNotNull(shadowOf(nm).getNotification(1));
+		GooglePush.mapping(app, GARDEN); // sent after any unmapping of FRONT
+		assertTrue(Host.await(() -> phone("android").uids.contains(GARDEN)));
+		assertTrue(phone("android").uids.contains(FRONT));
+	}
+
+	@Test
+	public void alertsAreShownWhileTheAppIsInTheBackground() {
+		store(FRONT, 0);
+		store(GARDEN, 1);
+		Robolectric.buildService(PushListenerService.class).create().get().onMessageReceived(firebase(FRONT, "Motion"));
+		assertNotNull("no app task, only the service", shadowOf(nm).getNotification(1));
+
+		nm.cancelAll();
+		appTaskOnTop(PortalActivity.class);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		baiduMessage(payload(GARDEN, "Doorbell", "2000"));
+		assertNotNull("the app's task is kept but another app is in front", shadowOf(nm).getNotification(1));
+	}
+
 	/** A camera stored as the add-camera screen stores it (for the user of "login_username", none here). */
 	private static void store(String uid, int devType) {
 		DeviceInfo dev = new DeviceInfo();
