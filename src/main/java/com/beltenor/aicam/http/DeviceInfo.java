@@ -66,7 +66,7 @@ public class DeviceInfo implements Serializable {
 	public int Mode;
 	public boolean isGetSnapshot = false;
 	
-	public Bitmap Snapshot;
+	public transient Bitmap Snapshot;
 	public int connect_count;
 	
 	public long getId() {

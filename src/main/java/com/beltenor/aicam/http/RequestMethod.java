@@ -226,6 +226,7 @@ public class RequestMethod {
             conn = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
+            return resultT;
         }
         conn.setReadTimeout(20000); // 读取超时
         conn.setDoInput(true); // 允许输入
@@ -249,6 +250,7 @@ public class RequestMethod {
             e.printStackTrace();
         }
         if (outStream == null) {
+            conn.disconnect();
             return null;
         }
         // 上传参数
@@ -264,7 +266,7 @@ public class RequestMethod {
                             .writeBytes("Content-Disposition: form-data; name=\""
                                     + cparams + "\"" + LINE_END);
                     outStream.writeBytes(LINE_END);
-                    outStream.writeBytes((String) values.get(cparams));
+                    outStream.write(String.valueOf(values.get(cparams)).getBytes(CHARSET));
                     outStream.writeBytes(LINE_END);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -297,10 +299,13 @@ public class RequestMethod {
         try {
             byte[] buffer = new byte[1024];
             InputStream is = new FileInputStream(imgFile);
-            while ((len = is.read(buffer)) != -1) {
-                outStream.write(buffer, 0, len);
+            try {
+                while ((len = is.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             outStream.write(LINE_END.getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();

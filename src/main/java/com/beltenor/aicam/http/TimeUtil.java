@@ -66,7 +66,7 @@ public class TimeUtil {
 
     /**
      * Parses a yyyy-MM-dd HH:mm:ss string in the default time zone and returns whole seconds since
-     * the epoch, dropping milliseconds.
+     * the epoch, dropping milliseconds. An input that does not parse, or null, gives 0.
      */
     public static long formatLongDate(String date) {
         Date d = null;
@@ -74,8 +74,9 @@ public class TimeUtil {
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             d = MyDate(sf.parse(date));
         } catch (Exception e) {
+            e.printStackTrace();
         }
-        return d.getTime() / 1000;
+        return d == null ? 0 : d.getTime() / 1000;
     }
 
     private static Date MyDate(Date date) {

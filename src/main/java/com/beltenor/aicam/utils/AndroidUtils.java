@@ -134,7 +134,7 @@ public class AndroidUtils {
 
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, y);
-		c.set(Calendar.MONTH, m + 1); // !!!注意月份要加一,JAN=0
+		c.set(Calendar.MONTH, m - 1); // !!!注意月份要减一,JAN=0
 		c.set(Calendar.DAY_OF_MONTH, d);
 		return c.get(Calendar.DAY_OF_WEEK) - 1;
 	}
@@ -316,7 +316,7 @@ public class AndroidUtils {
 				if (checkbox_fmt1.isSelected()) {
 
 				} else {
-					setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 0,callBack);
+					setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 0,null);
 					callBack.resultOk(0);
 					selectDialog.dismiss();
 				}
@@ -328,7 +328,7 @@ public class AndroidUtils {
 			public void onClick(View v) {
 				if (checkbox_fmt2.isSelected()) {
 				} else {
-					setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 1,callBack);
+					setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 1,null);
 					callBack.resultOk(1);
 					selectDialog.dismiss();
 				}
@@ -340,7 +340,7 @@ public class AndroidUtils {
 			public void onClick(View v) {
 				if (checkbox_fmt3.isSelected()) {
 				} else {
-					setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 2,callBack);
+					setCheckBox(checkbox_fmt1, checkbox_fmt2, checkbox_fmt3, 2,null);
 					callBack.resultOk(2);
 					selectDialog.dismiss();
 				}

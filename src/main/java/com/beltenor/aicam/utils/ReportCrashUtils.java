@@ -31,7 +31,7 @@ public class ReportCrashUtils {
     private String zipFileName = TimeUtil.getYMDHMSTime()+"_"+ CommonsUtil.getMac(PortalActivity.mPortalActivity).replace(":","");
     private String path = FileUtils.getCrashPath("");
     private String uploadPath = FileUtils.getCrashPath(zipFileName+".zip");
-    private static ReportCrashUtils instance;
+    private static volatile ReportCrashUtils instance;
     private static final byte[] sLock = new byte[0];
     private String reportfilName;
     
@@ -57,8 +57,8 @@ public class ReportCrashUtils {
         File[] files = exite.listFiles();
         if (files != null && files.length > 0){
             try {
-                // ZipUtils skips any path containing ".zip", so an earlier archive in the
-                // directory is not packed into the new one.
+                // ZipUtils skips any file named *.zip, so an earlier archive in the directory
+                // is not packed into the new one.
                 ZipUtils.zip(path, uploadPath);
                 File file = new File(uploadPath);
                 if (file.exists() && file.getAbsolutePath().endsWith(".zip")) {
@@ -142,9 +142,12 @@ public class ReportCrashUtils {
             // instead of replacing it.
             FileWriter fileWriter = new FileWriter(file,true);
             Log.d("crashReport","crash writer>>>>>>"+stringBuilder.toString());
-            fileWriter.write(stringBuilder.toString());
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(stringBuilder.toString());
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
             doUploadFile(file);
         }catch (IOException e){
             e.printStackTrace();

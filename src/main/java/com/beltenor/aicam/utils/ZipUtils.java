@@ -10,8 +10,8 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
     /**
      * src may be a file or a directory. For a directory, its children go at the archive root
-     * without the directory's own name. dest is created or overwritten. IOExceptions inside are
-     * printed, not rethrown.
+     * without the directory's own name; a directory that is missing or cannot be listed gives an
+     * empty archive. dest is created or overwritten. IOExceptions inside are printed, not rethrown.
      */
     public static void zip(String src, String dest) throws IOException {
         ZipOutputStream out = null;
@@ -25,7 +25,7 @@ public class ZipUtils {
                 zipFileOrDirectory(out, dr, "");
             } else {
                 File[] contents = dr.listFiles();
-                for (int i = 0; i < contents.length; i++) {
+                for (int i = 0; contents != null && i < contents.length; i++) {
                     zipFileOrDirectory(out, contents[i], "");
                 }
             }
@@ -48,9 +48,9 @@ public class ZipUtils {
      */
     private static void zipFileOrDirectory(ZipOutputStream out, File fileOrDirectory, String curPath) throws IOException {
         // 跳过zip文件
-        if (fileOrDirectory != null && fileOrDirectory.getPath().contains(".zip")) {
-            // Matches ".zip" anywhere in the path, including folder names. This keeps any zip in
-            // the source tree out of the archive.
+        if (fileOrDirectory != null && fileOrDirectory.getName().endsWith(".zip")) {
+            // Matches the file's own name only. This keeps any zip in the source tree out of the
+            // archive.
             return;
         }
 
@@ -61,7 +61,7 @@ public class ZipUtils {
             if (fileOrDirectory.isDirectory()) {
                 // 压缩目录
                 File[] files = fileOrDirectory.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     // 递归
                     zipFileOrDirectory(out, files[i], curPath + fileOrDirectory.getName() + "/");
                 }

@@ -3,15 +3,19 @@ package com.beltenor.aicam.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltenor.aicam.http.DeviceInfo;
 import com.tutk.kalay.Host;
 import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -90,6 +94,13 @@ public class CameraListTest {
 		} finally {
 			CamServer.stop();
 		}
+	}
+
+	@Test
+	public void cameraWithItsThumbnailCanBeSerialized() throws Exception {
+		DeviceInfo dev = Host.storeCamera("TSTA1B2C3D4E5F6G7H8J", "Front door", "admin123");
+		dev.Snapshot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(dev);
 	}
 
 	private static String status(ViewGroup rows, int i) {

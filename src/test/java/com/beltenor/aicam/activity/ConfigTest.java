@@ -22,9 +22,12 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.beltenor.aicam.bean.UserInfo;
 import com.beltenor.aicam.http.FileUtils;
+import com.beltenor.aicam.http.RequestMethod;
 import com.beltenor.aicam.http.SharedPreferencesUtils;
 import com.beltenor.aicam.utils.ReportCrashUtils;
+import com.beltenor.aicam.utils.ZipUtils;
 import com.tutk.kalay.Host;
 import com.tutk.kalay.R;
 
@@ -240,6 +243,22 @@ public class ConfigTest {
 			String log = new String(zip.getInputStream(zip.entries().nextElement()).readAllBytes(), "UTF-8");
 			assertTrue(log.contains("IllegalStateException: config test crash"));
 		}
+	}
+
+	@Test
+	public void zippingAMissingFolderDoesNotCrash() throws Exception {
+		ZipUtils.zip(new File(tmp.getRoot(), "none").getPath(), new File(tmp.getRoot(), "none.zip").getPath());
+	}
+
+	@Test
+	public void fileUploadTakesANumberFieldAndRefusesABadAddress() throws Exception {
+		serve("", tmp.newFile(), "");
+		File log = tmp.newFile("crash.log");
+		HashMap<String, Object> fields = new HashMap<String, Object>();
+		fields.put("type", 4);
+		assertNull(RequestMethod.uploadMethod("camserver:9091", UserInfo.class, log, fields));
+		assertEquals(0, RequestMethod.uploadMethod("http://www.camserver.example:9091/cms/fileUpload!upload", UserInfo.class, log, fields).ret);
+		assertEquals(1, CamServer.uploadedFiles().size());
 	}
 
 	@Test

@@ -25,11 +25,13 @@ public class DownloadUtils {
 	}
 
 	/**
-	 * Loads images at full size with no scaling, in ARGB_8888. They are cached in memory and on
-	 * disk and rotated per EXIF orientation.
+	 * Loads images at full size with no scaling, in ARGB_8888, showing resId while loading and on
+	 * failure. They are cached in memory and on disk and rotated per EXIF orientation.
 	 */
 	private static DisplayImageOptions initDisplayOptions(int resId){
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.showImageOnLoading(resId)
+			.showImageOnFail(resId)
 			.imageScaleType(ImageScaleType.NONE)
 			.bitmapConfig(Bitmap.Config.ARGB_8888)
 			.cacheInMemory(true)

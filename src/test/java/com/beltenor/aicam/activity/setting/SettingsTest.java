@@ -23,6 +23,7 @@ import com.beltenor.aicam.activity.DeviceInfoFragment;
 import com.beltenor.aicam.activity.PortalActivity;
 import com.beltenor.aicam.activity.TimeZoon.TimeZoonActivity;
 import com.beltenor.aicam.http.DeviceInfo;
+import com.beltenor.aicam.http.TimeUtil;
 import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.utils.AndroidUtils;
 import com.tutk.kalay.EventSettingsActivity;
@@ -286,6 +287,12 @@ public class SettingsTest {
 		// 2026-03-01 05:30 at GMT+08:00 is 2026-02-28 21:30 UTC: year (LE), month, day, weekday, hour, minute, second
 		assertArrayEquals(new byte[] { (byte) 0xEA, 0x07, 2, 28, 0, 21, 30, 0 }, AndroidUtils.getUTCDateTime("2026-03-01 05:30:00", "GMT+08:00", true, true));
 		assertArrayEquals(new byte[] { (byte) 0xEB, 0x07, 1, 1, 0, 1, 30, 5 }, AndroidUtils.getUTCDateTime("2026-12-31 22:00:05", "GMT-03:30", true, true));
+	}
+
+	@Test
+	public void weekdayOfAnOrdinaryMonthAndAnUnreadableDate() {
+		assertEquals(0, AndroidUtils.getWeekByYMD(2026, 3, 1)); // 1 March 2026, a Sunday
+		assertEquals(0, TimeUtil.formatLongDate("2026/03/01"));
 	}
 
 	private static void tap(View v, float x, float y) {
