@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +161,15 @@ public class CameraRowTest {
 		PushActivity again = Robolectric.buildActivity(PushActivity.class, pushIntent(0)).setup().get();
 		idle(500);
 		assertFalse(again.findViewById(R.id.detail_checkbox1).isSelected());
+	}
+
+	@Test
+	public void pushScreenReopenedBeforeItsCameraIsListedTakesTheTap() {
+		// the app restarted on this screen: no camera is listed yet
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), PushActivity.class).putExtra("uuid", "0").putExtra("uid", FRONT);
+		PushActivity push = Robolectric.buildActivity(PushActivity.class, again).setup().get();
+		push.findViewById(R.id.detail_checkbox1).performClick();
+		assertTrue(push.findViewById(R.id.detail_checkbox1).isSelected());
 	}
 
 	@Test

@@ -53,8 +53,8 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 	private int bPushEnable;//推送消息命令返回消息的状态
 
 	/**
-	 * This holds the switch state last requested by the user. It starts false, so on the first
-	 * status reply bPushEnable 0 leaves the switch off and any other value turns it on.
+	 * This holds the switch state last requested by the user. A status reply shows the camera's
+	 * state: bPushEnable 0 turns the switch off and any other value turns it on.
 	 */
 	private boolean flg_push = false;//记录当前检查状态
 
@@ -98,7 +98,8 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 					break;
 				}
 			}
-			deviceNickname.setText(mDevice.getDev_nickname());
+			if (mDevice != null)
+				deviceNickname.setText(mDevice.getDev_nickname());
 
 			if (mCamera != null) {
 				// The current push state is requested only when a matching camera was found. The
@@ -123,10 +124,12 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 				// confirms it or turns it back.
 				if (detail_checkbox1.isSelected()) {
 					detail_checkbox1.setSelected(false);
-					mCamera.commandSMsgAVIoctrlSetSystemReq(0);
+					if (mCamera != null)
+						mCamera.commandSMsgAVIoctrlSetSystemReq(0);
 				} else {
 					detail_checkbox1.setSelected(true);
-					mCamera.commandSMsgAVIoctrlSetSystemReq(1);
+					if (mCamera != null)
+						mCamera.commandSMsgAVIoctrlSetSystemReq(1);
 				}
 				flg_push = detail_checkbox1.isSelected();
 				UIonclick(UI_TIMEOUT_PUSH);
@@ -229,9 +232,9 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 				if (avIOCtrlMsgType == 805306395) {//获取推送消息状态
 					bPushEnable = Packet.byteToInt(data, 2);
 					if (bPushEnable == 0) {
-						detail_checkbox1.setSelected(flg_push);//推送界面的勾选
+						detail_checkbox1.setSelected(false);//推送界面的勾选
 					} else {
-						detail_checkbox1.setSelected(flg_push ? false : true);//推送界面的勾选
+						detail_checkbox1.setSelected(true);//推送界面的勾选
 					}
 				} else if (avIOCtrlMsgType == 805306397) {//设置推送消息
 					UIremove(UI_TIMEOUT_PUSH);

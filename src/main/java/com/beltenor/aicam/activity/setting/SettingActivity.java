@@ -298,10 +298,14 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
 				// so the timeout or the response can confirm it or roll it back.
 				if (push_checkbox.isSelected()) {
 					push_checkbox.setSelected(false);
-					mCamera.commandSMsgAVIoctrlSetSystemReq(0);
+					if (mCamera != null) {
+						mCamera.commandSMsgAVIoctrlSetSystemReq(0);
+					}
 				} else {
 					push_checkbox.setSelected(true);
-					mCamera.commandSMsgAVIoctrlSetSystemReq(1);
+					if (mCamera != null) {
+						mCamera.commandSMsgAVIoctrlSetSystemReq(1);
+					}
 				}
 				flg_push = push_checkbox.isSelected();
 				UIonclick(UI_TIMEOUT_PUSH);
@@ -456,9 +460,9 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
 			case 805306395:
 				bPushEnable = Packet.byteToInt(data,2);
 				if (bPushEnable == 0) {
-					push_checkbox.setSelected(flg_push);
+					push_checkbox.setSelected(false);
 				} else {
-					push_checkbox.setSelected(!flg_push);
+					push_checkbox.setSelected(true);
 				}
 				layout_loading.setVisibility(View.GONE);
 				break;

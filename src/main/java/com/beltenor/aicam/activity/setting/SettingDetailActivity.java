@@ -882,10 +882,12 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
 
     @Override
     protected void onDestroy() {
-        // Unregistering stops the camera from calling into this activity after it is destroyed.
+        // Unregistering stops the camera from calling into this activity after it is destroyed,
+        // and a pending timeout is dropped so its dialog never opens on a destroyed screen.
         if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
         }
+        reMoveDelayRun();
         if (timeThread != null) {
             isFlag = false;
             timeThread.interrupt();
@@ -971,7 +973,6 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     int pwdResult = Packet.byteArrayToInt_Little(result, 0);
                     if (pwdResult == 0) {
                         AndroidUtils.showToast(SettingDetailActivity.this, getResources().getString(R.string.modify_sucess));
-                        AndroidUtils.showToast(SettingDetailActivity.this, getText(R.string.modify_sucess).toString());
                         // tmp_newpw is set only when the request was sent, so only a password the
                         // camera has accepted is stored.
                         mDevice.setView_pwd(tmp_newpw);

@@ -4,10 +4,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +41,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -199,6 +203,30 @@ public class SettingsTest {
 		assertTrue(toast(garden, R.string.failed_setting));
 		assertTrue(Host.await(() -> selected(garden, R.id.detail_checkbox1)));
 		assertFalse(selected(garden, R.id.detail_checkbox2));
+	}
+
+	@Test
+	public void recordModeScreenTurnedWhileTheCameraIsSilentShowsNoTimeoutOfTheOldScreen() throws Exception {
+		Host.storeCamera("TSTC3D4E5F6G7H8J9K0L", "Garage", "garage1"); // listed, not answering
+		PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+		DeviceInfo garage = InitCamActivity.DeviceList.get(1);
+		SettingDetailActivity.startActivity(portal, 4, garage.UUID, garage.getDev_uid(), 0);
+		SettingDetailActivity rec = start(SettingDetailActivity.class, portal);
+		Dialog before = ShadowDialog.getLatestDialog();
+		rec.findViewById(R.id.detail_checkbox3).performClick();
+		screens.get(rec).recreate(); // the phone is turned: the screen is destroyed and made anew
+		ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void hubReopenedBeforeItsCameraIsListedTakesThePushTap() {
+		// the app restarted on this screen: no camera is listed yet
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+				.putExtra("uuid", "0").putExtra("uid", "TSTA1B2C3D4E5F6G7H8J");
+		SettingActivity hub = Robolectric.buildActivity(SettingActivity.class, again).setup().get();
+		hub.findViewById(R.id.r_push).performClick();
+		assertTrue(hub.findViewById(R.id.r_push).findViewById(R.id.iv_checkbox).isSelected());
 	}
 
 	@Test
