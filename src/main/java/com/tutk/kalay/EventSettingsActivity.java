@@ -184,8 +184,8 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 	
 	/**
 	 * Maps the chosen position to the value sent: LOW 25, MEDIUM 50, HIGH 75, MAX 100, and 0 when
-	 * switched off. While mSensPosition is still -1 (no sensitivity reply yet), nothing is sent
-	 * and the timeout is cancelled again.
+	 * switched off. While mSensPosition is still -1 (no sensitivity reply yet), nothing is sent,
+	 * the timeout is cancelled again and the switch goes back.
 	 */
 	private void SettingSwich(Boolean ischeck){
 		layout_loading.setVisibility(View.VISIBLE);
@@ -220,6 +220,8 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		} else {
 			reMoveDelayRun();
 			isChange = false;
+			mIsSetting = false;
+			swMain.setSelected(!ischeck);
 			layout_loading.setVisibility(View.GONE);
 		}
 	}

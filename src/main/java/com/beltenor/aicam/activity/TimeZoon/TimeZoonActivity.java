@@ -176,13 +176,14 @@ public class TimeZoonActivity extends Activity {
                 }else{
                     holder.imgCheck.setVisibility(View.GONE);
                 }
-                // Only the last row's divider gets zero margins.
+                // Only the last row's divider gets zero margins; the others keep the layout's 16dp indent.
                 if (position == getCount() - 1) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.split.getLayoutParams();
                     lp.setMargins(0, 0, 0, 0);
                     holder.split.setLayoutParams(lp);
                 } else {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.split.getLayoutParams();
+                    lp.setMargins((int) (16 * convertView.getResources().getDisplayMetrics().density), 0, 0, 0);
                     holder.split.setLayoutParams(lp);
                 }
             }
