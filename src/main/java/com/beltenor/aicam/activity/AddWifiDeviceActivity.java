@@ -138,15 +138,16 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The chosen position is kept so the password dialog callback can read that
-                // network's SSID and security type.
+                // The chosen network is kept so the password dialog callback sends that network's
+                // SSID and security type, even if a scan replaces the list meanwhile.
                 choice = position;
+                final ScanResult chosen = list.get(position);
                 adapter.notifyDataSetChanged();
                 AndroidUtils.DigApPassword(AddWifiDeviceActivity.this, new AndroidUtils.CallBackCDiglog1() {
                     @Override
                     public void resultOk(String... result) {
                         // result[0] is the password entered in the dialog.
-                        startConnectWifi(list.get(choice).SSID, result[0], wifiUtils.getSecurity(list.get(choice).capabilities));
+                        startConnectWifi(chosen.SSID, result[0], wifiUtils.getSecurity(chosen.capabilities));
                     }
 
                     @Override
@@ -178,8 +179,8 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             } else {
                 if (!WifiUtils.isOPenGps(AddWifiDeviceActivity.this)) {
-                    // If this dialog is cancelled no scan starts, and the refresh button stays
-                    // disabled until a scan broadcast or a later scan re-enables it.
+                    // If this dialog is cancelled no scan starts, and the refresh button is enabled
+                    // again.
                     AndroidUtils.DigCancelApp(AddWifiDeviceActivity.this, getResources().getString(R.string.tips), getResources().getString(R.string.open_gps), new AndroidUtils.CallBackCDiglog() {
                         @Override
                         public void resultOk() {
@@ -189,7 +190,7 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
 
                         @Override
                         public void resultCancel() {
-
+                            iv_bar_right.setEnabled(true);
                         }
                     });
                 } else {
@@ -207,7 +208,7 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
 
                     @Override
                     public void resultCancel() {
-
+                        iv_bar_right.setEnabled(true);
                     }
                 });
             } else {
@@ -218,6 +219,10 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
 
     private void getTcpData(final byte[] result) {
         showLoading();
+        // A configuration sent again first closes the earlier client.
+        if (tcpClient != null) {
+            tcpClient.close();
+        }
         tcpClient = new TcpClient();
         tcpClient.setListener(new TcpClient.NettyListener() {
             @Override
@@ -320,9 +325,12 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // A first result of 0 is PERMISSION_GRANTED. On denial nothing is scanned.
+                // A first result of 0 is PERMISSION_GRANTED. On denial nothing is scanned and
+                // refresh is enabled again.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     statScanWifi();
+                } else {
+                    iv_bar_right.setEnabled(true);
                 }
                 break;
             default:
@@ -352,7 +360,7 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
         if (scanTask != null) {
             scanTask.cancel(true);
         }
-        scanTask = new AsyncTask<Void, Integer, String>() {
+        scanTask = new AsyncTask<Void, Integer, List<ScanResult>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -365,16 +373,17 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            protected String doInBackground(Void... voids) {
-                // Replaces the list reference rather than filling it. The adapter reads the field
-                // on every call, so it sees the new list after notifyDataSetChanged.
-                list = wifiUtils.getScanWifiResult(false, "IPCAP_", true);
-                return null;
+            protected List<ScanResult> doInBackground(Void... voids) {
+                // Hands the results to onPostExecute, which replaces the list reference on the UI
+                // thread. The adapter reads the field on every call, so it sees the new list after
+                // notifyDataSetChanged.
+                return wifiUtils.getScanWifiResult(false, "IPCAP_", true);
             }
 
             @Override
-            protected void onPostExecute(String s) {
+            protected void onPostExecute(List<ScanResult> s) {
                 super.onPostExecute(s);
+                list = s;
                 iv_bar_right.setEnabled(true);
                 if (list != null && list.size() > 0) {
                     mlistView.setVisibility(View.VISIBLE);

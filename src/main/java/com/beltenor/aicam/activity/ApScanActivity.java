@@ -60,14 +60,22 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
      */
     private int choice=-1;
     /**
+     * The SSID of the tapped hotspot, which the join is checked against; a scan may replace list
+     * meanwhile.
+     */
+    private String chosenSsid;
+    /**
      * These are tick counters for the connect timeout (count) and the SSID check (detecCount).
-     * They are reset to 0 only when a limit is hit or the connection is confirmed.
+     * count starts at 0 with each connect attempt; both are reset when a limit is hit or the
+     * connection is confirmed.
      */
     private int count=0;
     private int detecCount=0;
-    private AsyncTask<Void, Integer, String> syn;
+    private AsyncTask<Void, Integer, List<ScanResult>> syn;
     private IntentFilter intentFilter;
     private ImageView iv_bar_right;
+    /** The location permission was refused, so returning to the screen does not ask again. */
+    private boolean locationDenied;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,7 +103,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 // Refresh stays disabled until a scan result arrives, either through the receiver
-                // or through statScanWifi's onPostExecute.
+                // or through statScanWifi's onPostExecute, or until no scan starts.
                 iv_bar_right.setEnabled(false);
                 initGPS();
             }
@@ -108,6 +116,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.notifyDataSetChanged();
                 choice = position;
+                chosenSsid = list.get(position).SSID;
                 // Every listed hotspot is joined with the same fixed passphrase and the
                 // capabilities reported by its scan result.
                 startConnectWifi(list.get(position).SSID,"12345678",list.get(position).capabilities);
@@ -146,7 +155,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
                         }
                         @Override
                         public void resultCancel() {
-
+                            iv_bar_right.setEnabled(true);
                         }
                     });
                     return;
@@ -165,7 +174,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
                     }
                     @Override
                     public void resultCancel() {
-
+                        iv_bar_right.setEnabled(true);
                     }
                 });
                 return;
@@ -180,7 +189,9 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
         // start. statScanWifi cancels the earlier task, so only the last one is kept.
         list.clear();
         adapter.notifyDataSetChanged();
-        initGPS();
+        if (!locationDenied || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            initGPS();
+        }
     }
 
     /**
@@ -206,6 +217,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
                 protected void onPreExecute() {
                     super.onPreExecute();
                     showLoading();
+                    count=0;
                     handler.removeMessages(1);
                     // Message 1 is an overall timeout tick every 2 s. The sixth tick, about 12 s
                     // in, gives up.
@@ -284,7 +296,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
                     // The check repeats every 3 s while detecCount is 0 to 5 and fails on the
                     // seventh check. That gives checks at 2, 5, 8, 11, 14, 17 and 20 s after the
                     // join returned true.
-                    if(TextUtils.isEmpty(connectedName)||choice==-1||!connectedName.equals(list.get(choice).SSID)) {
+                    if(TextUtils.isEmpty(connectedName)||choice==-1||!connectedName.equals(chosenSsid)) {
                         if(detecCount>5)
                         {
                             dissMissLoading();
@@ -415,7 +427,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
         {
             syn.cancel(true);
         }
-        syn=new AsyncTask<Void, Integer, String>() {
+        syn=new AsyncTask<Void, Integer, List<ScanResult>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -428,16 +440,16 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
             }
 
             @Override
-            protected String doInBackground(Void... params) {
-                // The list is reassigned rather than changed in place. The adapter picks it up in
-                // onPostExecute.
-                list=wifiUtils.getScanWifiResult(true,IPCAP_PREFIX,true);
-                return null;
+            protected List<ScanResult> doInBackground(Void... params) {
+                // The results are handed to onPostExecute, which replaces the list on the UI
+                // thread and tells the adapter.
+                return wifiUtils.getScanWifiResult(true,IPCAP_PREFIX,true);
             }
 
             @Override
-            protected void onPostExecute(String s) {
+            protected void onPostExecute(List<ScanResult> s) {
                 super.onPostExecute(s);
+                list=s;
                 iv_bar_right.setEnabled(true);
                 if(list!=null&&list.size()>0) {
                     mlistView.setVisibility(View.VISIBLE);
@@ -460,6 +472,10 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
             if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED)
             {
                 statScanWifi();
+            }else
+            {
+                locationDenied = true;
+                iv_bar_right.setEnabled(true);
             }
        }else {
            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -484,6 +500,14 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wifiScanReceiver);
+        handler.removeCallbacksAndMessages(null);
+        if (coWifi!=null) {
+            coWifi.cancel(true);
+        }
+        if (syn!=null) {
+            syn.cancel(true);
+        }
+        dissMissLoading();
     }
 
     @Override

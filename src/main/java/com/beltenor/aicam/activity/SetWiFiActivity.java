@@ -251,10 +251,12 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 
 	/**
 	 * Builds arySSID in step with m_wifiList and preselects the first SSID matching currentWifi,
-	 * ignoring case. A row is drawn highlighted when its entry's index equals its position.
+	 * ignoring case; an earlier choice is dropped, as the new list may not hold it. A row is drawn
+	 * highlighted when its entry's index equals its position.
 	 */
 	private void UIListView() {
 		arySSID = new String[m_wifiList.size()];
+		choice = -1;
 
 		boolean b_currentWiFi = false;
 		for (int i = 0; i < m_wifiList.size(); i++) {
@@ -842,6 +844,10 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 		if (mCamera != null) {
 			Debug_Log.d(TAG, " ==== onDestroy ====");
 			mCamera.unregisterIOTCListener(this);
+			// A camera this screen made itself, not one of the shared list, is disconnected too.
+			if (!InitCamActivity.CameraList.contains(mCamera)) {
+				mCamera.disconnect();
+			}
 		}
 		super.onDestroy();
 	}

@@ -27,6 +27,7 @@ import com.tutk.kalay.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7 row actions, J8 the camera's Wi-Fi (SetWiFiActivity), J9 the push switch (PushActivity), from the camera list's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +194,23 @@ public class CameraRowTest {
 
 		SetWiFiActivity again = openWifi();
 		assertTrue(await(() -> text(again, R.id.tv_top_tip).contains("Neighbour")));
+	}
+
+	@Test
+	public void wifiChoiceIsDroppedWhenARefreshNoLongerListsIt() throws Exception {
+		Host.storeCamera(FRONT, "Front door", "admin123");
+		openList(2);
+		SetWiFiActivity wifi = openWifi();
+		ListView networks = (ListView) wifi.findViewById(R.id.lvWiFi);
+		assertTrue(await(() -> networks.getCount() == 2));
+		shadowOf(networks).performItemClick(1);
+		// the camera no longer sees its home network
+		List<?> seen = ReflectionHelpers.getField(ReflectionHelpers.getField(InitCamActivity.CameraList.get(0), "dev"), "wifi");
+		seen.remove(0);
+		wifi.findViewById(R.id.btn_refreshWifi).performClick();
+		assertTrue(await(() -> networks.getCount() == 1));
+		shadowOf(networks).performItemClick(0);
+		assertEquals("Neighbour", text(wifi, R.id.edtSSID));
 	}
 
 	@Test
