@@ -145,7 +145,6 @@ public class LanSerchActivity extends Activity {
 			startActivityForResult(Intent1, 0);
 		}
 	}
-	private int pos = -1;
 	private AsyncTask syn;
 	private Handler handler = new Handler();
 
@@ -161,28 +160,37 @@ public class LanSerchActivity extends Activity {
 				// Disabled until the delayed runnable below re-enables it, so taps within one
 				// second cannot start another search.
 				btn_refresh.setEnabled(false);
-				// Cleared first, so an empty search also removes the old rows.
-				list.clear();
-				
-				// Runs inside the click handler, so the UI thread waits until it returns.
-				st_LanSearchInfo[] arrResp = com.tutk.IOTC.Camera.SearchLAN();
-				if (arrResp != null && arrResp.length > 0)
-				{
-					for (st_LanSearchInfo resp : arrResp)
-					{
-						// trim drops any leading or trailing chars up to U+0020, which includes
-						// NUL bytes left in the raw arrays.
-						list.add(new SearchResult(new String(resp.UID).trim(), new String(resp.IP).trim(), resp.port));
+				// The search blocks, so it runs in the background; its results are listed on the
+				// UI thread.
+				syn = new AsyncTask<Void, Void, st_LanSearchInfo[]>() {
+					@Override
+					protected st_LanSearchInfo[] doInBackground(Void... params) {
+						return com.tutk.IOTC.Camera.SearchLAN();
 					}
-					mlistView.setVisibility(View.VISIBLE);
-					findViewById(R.id.nodata).setVisibility(View.GONE);
-				}
-				else
-				{
-					findViewById(R.id.nodata).setVisibility(View.VISIBLE);
-				}
-				
-				adapter.notifyDataSetChanged();
+
+					@Override
+					protected void onPostExecute(st_LanSearchInfo[] arrResp) {
+						// Cleared first, so an empty search also removes the old rows.
+						list.clear();
+						if (arrResp != null && arrResp.length > 0)
+						{
+							for (st_LanSearchInfo resp : arrResp)
+							{
+								// trim drops any leading or trailing chars up to U+0020, which
+								// includes NUL bytes left in the raw arrays.
+								list.add(new SearchResult(new String(resp.UID).trim(), new String(resp.IP).trim(), resp.port));
+							}
+							mlistView.setVisibility(View.VISIBLE);
+							findViewById(R.id.nodata).setVisibility(View.GONE);
+						}
+						else
+						{
+							findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+						}
+
+						adapter.notifyDataSetChanged();
+					}
+				}.execute();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -243,13 +251,13 @@ public class LanSerchActivity extends Activity {
 
 		@Override
 		public boolean isEnabled(int position) {
-			// pos holds the row most recently drawn as bound, so only that one row is blocked from
-			// clicks.
-			if (position == pos) {
-				return false;
-			} else {
-				return super.isEnabled(position); 
+			// Every row of a camera that is already added is blocked from clicks.
+			for (MyCamera c : DeviceInfoFragment.CameraList) {
+				if (list.get(position).UID.equalsIgnoreCase(c.getUID())) {
+					return false;
+				}
 			}
+			return super.isEnabled(position);
 		}
 		/*
 		 * 获得某一位置的视图
@@ -285,7 +293,6 @@ public class LanSerchActivity extends Activity {
 			}
 
 			if (is_bound) {
-				pos = position;
 				holder.uid.setEnabled(false);
 				holder.ip.setEnabled(false);
 			} else {
@@ -360,8 +367,9 @@ public class LanSerchActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean hasPermission = true;
-		// Only a denied CAMERA entry clears the flag. Other permissions in the result are ignored.
+		// An empty result (the request was interrupted) or a denied CAMERA entry clears the flag.
+		// Other permissions in the result are ignored.
+		boolean hasPermission = grantResults.length > 0;
 		for (int i = 0, j = permissions.length; i < j; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED && "android.permission.CAMERA".equals(permissions[i])) {
 				hasPermission = false;

@@ -206,6 +206,10 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 		public void run() {
 			mIsSetting = false;						
 			layout_loading.setVisibility(View.GONE);
+			if(mCamera != null){
+				mCamera.disconnect();
+				mCamera.unregisterIOTCListener(AddDeviceActivity.this);
+			}
 			AndroidUtils.DigSetError(AddDeviceActivity.this,getText(R.string.txtTimeout).toString(),
 					new AndroidUtils.CallBackCDiglog(){
 
@@ -670,6 +674,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 		if(mCamera != null){
 			Debug_Log.d(TAG, " ==== " + "onDestroy" + " ====");			
 			mCamera.unregisterIOTCListener(AddDeviceActivity.this);			
+			mCamera.disconnect();
 		}		
 		super.onDestroy();
 	}

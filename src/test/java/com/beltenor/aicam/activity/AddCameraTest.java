@@ -3,6 +3,7 @@ package com.beltenor.aicam.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.view.View;
@@ -48,8 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -115,6 +120,7 @@ public class AddCameraTest {
 	public void addFromLanList() throws Exception {
 		LanSerchActivity lan = open(LanSerchActivity.class, new Intent());
 		ListView found = (ListView) lan.findViewById(R.id.lv);
+		assertTrue(Host.await(() -> found.getCount() == 1));
 		shadowOf(found).populateItems();
 		assertEquals("192.168.1.21", text(found.getChildAt(0), R.id.ip));
 
@@ -133,6 +139,7 @@ public class AddCameraTest {
 		Robolectric.buildActivity(PortalActivity.class).setup();
 		LanSerchActivity lan = open(LanSerchActivity.class, new Intent());
 		ListView found = (ListView) lan.findViewById(R.id.lv);
+		assertTrue(Host.await(() -> found.getCount() == 1));
 		shadowOf(found).populateItems();
 		assertFalse(found.getChildAt(0).findViewById(R.id.uid).isEnabled());
 		assertFalse(found.getAdapter().isEnabled(0));
@@ -144,7 +151,7 @@ public class AddCameraTest {
 		System.setProperty("camera.sim.file", none.getPath());
 		ShadowLooper.idleMainLooper(1, SECONDS);
 		lan.findViewById(R.id.iv_bar_right).performClick();
-		assertEquals(0, found.getCount());
+		assertTrue(Host.await(() -> found.getCount() == 0));
 		assertEquals(View.VISIBLE, lan.findViewById(R.id.nodata).getVisibility());
 	}
 
@@ -223,6 +230,83 @@ public class AddCameraTest {
 	}
 
 	@Test
+	public void searchAndScansRunInTheBackgroundAndReachTheListsOnTheMainThread() throws Exception {
+		scanning(ShadowScanResult.newInstance("HomeNet", "", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+				ShadowScanResult.newInstance("IPCAP_A1B2", "", "[ESS]", -40, 2437));
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (Class<? extends Activity> screen : Arrays.asList(LanSerchActivity.class, ApScanActivity.class, AddWifiDeviceActivity.class)) {
+			ListView found = (ListView) open(screen, new Intent()).findViewById(screen == LanSerchActivity.class ? R.id.lv : R.id.lvWiFi);
+			background.runAll();
+			assertEquals(0, found.getAdapter().getCount());
+			ShadowLooper.idleMainLooper();
+			assertEquals(1, found.getCount());
+		}
+	}
+
+	@Test
+	public void accessPointSetupKeepsTheTappedNetworksWhileScansChange() throws Exception {
+		WifiManager wifi = scanning(ShadowScanResult.newInstance("HomeNet", "", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+				ShadowScanResult.newInstance("Neighbour", "", "[WPA2-PSK-CCMP][ESS]", -70, 2462),
+				ShadowScanResult.newInstance("IPCAP_A1B2", "", "[ESS]", -40, 2437));
+		onNetwork(wifi, "HomeNet");
+		ap = new ApService(null, 8889);
+		ap.start();
+		System.setProperty("camera.ap.host", "127.0.0.1");
+		ApScanActivity scan = open(ApScanActivity.class, new Intent());
+		ListView aps = (ListView) scan.findViewById(R.id.lvWiFi);
+		assertTrue(Host.await(() -> aps.getCount() == 1));
+		shadowOf(aps).performItemClick(0);
+		Handler poll = ReflectionHelpers.getField(scan, "handler");
+		assertTrue(Host.await(() -> poll.hasMessages(2)));
+		// another camera's stronger hotspot is seen while the join is checked
+		rescan(wifi, ShadowScanResult.newInstance("IPCAP_C3D4", "", "[ESS]", -30, 2412),
+				ShadowScanResult.newInstance("IPCAP_A1B2", "", "[ESS]", -40, 2437),
+				ShadowScanResult.newInstance("HomeNet", "", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+				ShadowScanResult.newInstance("Neighbour", "", "[WPA2-PSK-CCMP][ESS]", -70, 2462));
+		onNetwork(wifi, "IPCAP_A1B2");
+		ShadowLooper.idleMainLooper(2, SECONDS);
+
+		Intent toHome = shadowOf(scan).getNextStartedActivity();
+		assertEquals(AddWifiDeviceActivity.class.getName(), toHome.getComponent().getClassName());
+		AddWifiDeviceActivity home = open(AddWifiDeviceActivity.class, toHome);
+		ListView homes = (ListView) home.findViewById(R.id.lvWiFi);
+		assertTrue(Host.await(() -> homes.getCount() == 2));
+		shadowOf(homes).performItemClick(1);
+		Dialog password = ShadowDialog.getLatestDialog();
+		// the neighbour's network comes closer while its password is typed
+		rescan(wifi, ShadowScanResult.newInstance("Neighbour", "", "[WPA2-PSK-CCMP][ESS]", -40, 2462),
+				ShadowScanResult.newInstance("HomeNet", "", "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+		((EditText) password.findViewById(R.id.ed_check_password)).setText("other-pass");
+		password.findViewById(R.id.ok_button).performClick();
+		assertTrue(Host.await(home::isFinishing));
+		assertEquals(home.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void accessPointScanAsksForLocationOnceAndStopsWhenLeft() throws Exception {
+		ActivityController<ApScanActivity> scan = Robolectric.buildActivity(ApScanActivity.class).setup();
+		PermissionsRequest asked = shadowOf(scan.get()).getLastRequestedPermission();
+		scan.get().onRequestPermissionsResult(1, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+		scan.pause().resume();
+		assertSame(asked, shadowOf(scan.get()).getLastRequestedPermission());
+
+		WifiManager wifi = scanning(ShadowScanResult.newInstance("IPCAP_A1B2", "", "[ESS]", -40, 2437));
+		scan.get().findViewById(R.id.iv_bar_right).performClick();
+		ListView aps = (ListView) scan.get().findViewById(R.id.lvWiFi);
+		assertTrue(Host.await(() -> aps.getCount() == 1));
+		shadowOf(aps).performItemClick(0);
+		Handler poll = ReflectionHelpers.getField(scan.get(), "handler");
+		assertTrue(Host.await(() -> poll.hasMessages(2)));
+		shadowOf(scan.get()).clearNextStartedActivities();
+		scan.pause().stop().destroy();
+		onNetwork(wifi, "IPCAP_A1B2");
+		ShadowLooper.idleMainLooper(3, SECONDS);
+		assertNull(shadowOf(scan.get()).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void addDeviceRefusesEmptyFieldShortUidWrongPasswordAndDuplicate() throws Exception {
 		Host.storeCamera(FRONT, "Front door", "admin123");
 		Robolectric.buildActivity(PortalActivity.class).setup();
@@ -279,6 +363,23 @@ public class AddCameraTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.txtMessage);
 		return message == null ? "" : message.getText().toString();
+	}
+
+	/** Location allowed and on, and the phone's radio seeing these networks. */
+	private static WifiManager scanning(ScanResult... seen) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(seen));
+		return wifi;
+	}
+
+	/** The phone's radio now sees these networks and tells the app so. */
+	private static void rescan(WifiManager wifi, ScanResult... seen) {
+		shadowOf(wifi).setScanResults(Arrays.asList(seen));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The phone's Wi-Fi radio now on this network. */
