@@ -320,13 +320,15 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
             reMoveDelayRunIframe();
             mIsInit = false;
             if (myCamera != null) {
+                // Read here: the flag is cleared below before the worker runs.
+                final boolean hadFirstI = isWaitForFirstI;
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
                         // A snapshot is saved only once the first I-frame has arrived. Otherwise
                         // there is no decoded picture to save.
-                        if (isWaitForFirstI) {
+                        if (hadFirstI) {
                             // The path is <external
                             // storage>/Thumbnail/<uid>/Snapshot/Snapshot.png, the same file
                             // setLiveBgUI loads as the offline thumbnail. The folders are created
@@ -457,7 +459,11 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                                     myCamera.startShow(mSelectedChannel, false, DeviceInfoFragment.isRunSoft, false);
                                     mConnStatus = getText(R.string.connstus_connected).toString();
                                     btn_ConnectionStatus.setText(mDevice.getDev_nickname() + "|" + mConnStatus);
-                                    if (DeviceInfoFragment.isRunSoft)
+                                    // Another tile may have switched to software decoding
+                                    // after this one set up only its hardware monitor.
+                                    if (DeviceInfoFragment.isRunSoft && mSoftMonitor == null)
+                                        setupViewInPortraitLayout(true);
+                                    else if (DeviceInfoFragment.isRunSoft)
                                         mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
                                     else if (mHardMonitor != null)
                                         mHardMonitor.attachCamera(myCamera, mSelectedChannel);
@@ -517,7 +523,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 mVideoHeight = ((MediaCodecMonitor) mHardMonitor).getVideoHeight();
                 reScaleMonitor();
             }
-            if (mVideoWidth != 0 && mVideoWidth != 0) {
+            if (mVideoWidth != 0 && mVideoHeight != 0) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -533,10 +539,10 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                 }, 100);
             }
             // Hardware decode is judged only while isWaitForFirstI is set and before it has passed
-            // once. A non-zero width marks it working and clears the I-frame counter.
+            // once. A non-zero size marks it working and clears the I-frame counter.
             if (isWaitForFirstI && !isCheckHW) {// i frame for checking
                 // unavailable
-                if (mVideoWidth != 0 && mVideoWidth != 0) {
+                if (mVideoWidth != 0 && mVideoHeight != 0) {
                     isCheckHW = true;
                     checkForHw = 0;
                 } else {
@@ -676,7 +682,10 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                                 public void run() {
                                     if (DeviceInfoFragment.isRunSoft) {
                                         myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft, false);
-                                        mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
+                                        if (mSoftMonitor == null)
+                                            setupViewInPortraitLayout(true);
+                                        else
+                                            mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
                                     } else {
                                         myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft, false);
                                         mHardMonitor.attachCamera(myCamera, mSelectedChannel);

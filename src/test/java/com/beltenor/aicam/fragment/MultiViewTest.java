@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.LanSerchActivity;
 import com.tutk.kalay.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J12: the 4/9/16-tile grids of the live view, each tile showing the camera its tag names. */
@@ -136,6 +139,33 @@ public class MultiViewTest {
 		assertTrue(Host.await(() -> ("Garden|" + preview.getString(R.string.connstus_connected)).equals(status("c1")) && visible("c1", R.id.play_img)));
 		tile("c1").findViewById(R.id.rl_online).performClick();
 		assertTrue(Host.await(() -> streaming("c1")));
+	}
+
+	@Test
+	public void tilesLeaveTheirThumbnailAndKeepPlayingAfterAnotherTileFallsBackToSoftwareDecoding() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Host.storeCamera("TSTA1B2C3D4E5F6G7H8J", "Front door", "admin123");
+		Host.storeCamera("TSTB2C3D4E5F6G7H8J9K", "Garden", "garden1");
+		DeviceInfoFragment.isRunSoft = false; // the phone's hardware decoder is tried first
+		try {
+			openGrid(R.id.preview_toolbar_four_screen_button, 2);
+			assertTrue(Host.await(() -> streaming("b0") && streaming("b1")));
+			// Garden's decoder gives up: all tiles decode in software from now on
+			Fragment grid = preview.getSupportFragmentManager().findFragmentById(R.id.container);
+			((ScreenItemFragment) grid.getChildFragmentManager().findFragmentByTag("b1")).Unavailable();
+			assertTrue(Host.await(() -> visible("b1", R.id.softMonitorLayout)));
+
+			opened.get(0).pause();
+			for (String uid : new String[] { "TSTA1B2C3D4E5F6G7H8J", "TSTB2C3D4E5F6G7H8J9K" }) {
+				File thumbnail = new File(Environment.getExternalStorageDirectory(), "Thumbnail/" + uid + "/Snapshot/Snapshot.png");
+				assertTrue("thumbnail written when leaving", Host.await(() -> thumbnail.length() > 0));
+			}
+			Thread.sleep(300); // the writes finish
+			opened.get(0).resume();
+			assertTrue(Host.await(() -> visible("b0", R.id.softMonitorLayout)));
+		} finally {
+			DeviceInfoFragment.isRunSoft = true;
+		}
 	}
 
 	/** From the camera list as the user goes: row 0's picture opens the live view, then the split button. */
