@@ -151,10 +151,10 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 	 private final int THUMBNAIL_LIMIT_HEIGHT = 720;
 	    private final int THUMBNAIL_LIMIT_WIDTH = 1280;
 	/**
-	 * Static, so every instance of this fragment shares one root view. onCreateView must detach it
-	 * from its old parent before returning it.
+	 * Each instance has its own root view. onCreateView detaches an earlier one from its old
+	 * parent before inflating anew.
 	 */
-	private static View rootView;
+	private View rootView;
 	public void OnSnapshotComplete() {
 		Log.i("LDF", " svn OnSnapshotComplete = " );
 		if(mImgFilePath != null 
@@ -266,7 +266,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 						Log.d("lzc", "===========path:"+path);
 						// startRecording runs off the main thread. Only when it succeeds are the
 						// camera listener cleared, the thumbnail path set and the main-thread
-						// handler told to show the recording bar and timer.
+						// handler told to show the recording bar and timer; a failure tells it
+						// to undo the start.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -276,6 +277,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 										Log.d("lzc", "===========path:"+path);
 										myCamera.setThumbnailPath(path,getActivity());
                                              hWaitForRecording.sendEmptyMessage(0);
+                                            } else {
+                                             hWaitForRecording.sendEmptyMessage(1);
                                             }
 								}
 							}
@@ -460,7 +463,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The root view is shared, so detach it from any previous parent first
+		// Detach a root view from an earlier call from its previous parent first
 		if (rootView != null) {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null)
@@ -901,9 +904,9 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 		long mCurrentTime = 0;
 		long mLastTime = 0;
 		long mTime = 0;
-		public boolean mIsRunning = false;
+		public volatile boolean mIsRunning = false;
 		String mShow;
-		Time time = new Time();
+		Time time = new Time("UTC");
 
 		public void ThreadTimer() {
 
@@ -1000,12 +1003,18 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 
 	/**
 	 * Created on the main thread, so the recording UI here is updated there even though it is
-	 * signalled from a worker thread.
+	 * signalled from a worker thread. 0: recording started; 1: it failed, back to not recording.
 	 */
 	private Handler hWaitForRecording = new Handler() {
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
     		recodingprogressBar.setVisibility(View.GONE);
+    		if (msg.what != 0) {
+    			mIsRecording = false;
+    			button_recording.setSelected(false);
+    			button_snapshot.setEnabled(true);
+    			return;
+    		}
     		layoutRecording.setVisibility(View.VISIBLE);
     		mThreadShowRecodTime = new ThreadTimer();
 			mThreadShowRecodTime.start();
@@ -1154,6 +1163,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 						public void run() {
 							if (DeviceInfoFragment.isRunSoft) {
 								myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft,false);
+								if (mSoftMonitor == null) // only the hardware monitor was set up
+									setupViewInPortraitLayout(true);
 								mSoftMonitor.setMonitorBackgroundColor(COLOR_WHITE);
 								mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 								mSoftMonitor.SetOnMonitorClickListener(mMonitorClickListener);
@@ -1311,6 +1322,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
     										myCamera.SetCameraListener(null);
     										myCamera.setThumbnailPath(videoPath,getActivity());
                                             hWaitForRecording.sendEmptyMessage(0);
+    									} else {
+                                            hWaitForRecording.sendEmptyMessage(1);
     									}
     								}
     							}
@@ -2001,7 +2014,11 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
                                             myCamera.startShow(mSelectedChannel, false, DeviceInfoFragment.isRunSoft,false);
                                             mConnStatus=getText(R.string.connstus_connected).toString();
                                     		btn_ConnectionStatus.setText(mConnStatus);
-                                            if (DeviceInfoFragment.isRunSoft) {
+                                            // Another screen may have switched to software
+                                            // decoding after this one set up only its hardware monitor.
+                                            if (DeviceInfoFragment.isRunSoft && mSoftMonitor == null) {
+                                                setupViewInPortraitLayout(true);
+                                            } else if (DeviceInfoFragment.isRunSoft) {
                                                 mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
                                             } else {
                                                 mHardMonitor.attachCamera(myCamera, mSelectedChannel);
@@ -2089,6 +2106,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 		        public void run() {
 		        	if (DeviceInfoFragment.isRunSoft) {
 	                    myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft,false);
+	                        if (mSoftMonitor == null) // only the hardware monitor was set up
+	                            setupViewInPortraitLayout(true);
 	                        mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 	                    } else {
 	                        myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft,false);

@@ -25,6 +25,7 @@ import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.view.MyMonitor;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.MediaCodecMonitor;
 import com.tutk.kalay.Host;
 import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.R;
@@ -200,6 +201,29 @@ public class LiveViewTest {
 		TextView tip = preview.findViewById(R.id.recording_tip);
 		assertTrue(Host.await(() -> talk.size() == 2 && tip.getVisibility() == View.VISIBLE && !talkButton.isSelected()));
 		assertEquals(preview.getString(R.string.tips_failed_create_channel), tip.getText().toString());
+	}
+
+	@Test
+	public void aLiveViewFallingBackToSoftwareDecodingKeepsToItsOwnScreenBesideAnother() throws Exception {
+		addCameras();
+		DeviceInfoFragment.isRunSoft = false; // the phone's hardware decoder is tried first
+		try {
+			PreviewFragment first = (PreviewFragment) Robolectric.buildActivity(DetailActivity.class, new Intent(
+					RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("position", 0)).setup().get()
+					.getLocalActivityManager().getCurrentActivity();
+			MediaCodecMonitor hard = first.findViewById(R.id.hardMonitor);
+			assertTrue(Host.await(() -> hard.getVideoWidth() > 0));
+			Robolectric.buildActivity(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+					.putExtra("position", 1)).setup();
+			// the first one's decoder gives up: it turns to its own software monitor
+			((ScreenV1Fragment) first.getSupportFragmentManager().findFragmentById(R.id.container)).Unavailable();
+			assertTrue(Host.await(() -> first.findViewById(R.id.softMonitorLayout).isShown()));
+			MyMonitor soft = first.findViewById(R.id.softMonitor);
+			shadowOf(soft).getFakeSurfaceHolder().emitSurfaceChanged(1, 480, 270);
+			assertTrue(Host.await(() -> frame(soft) != null));
+		} finally {
+			DeviceInfoFragment.isRunSoft = true;
+		}
 	}
 
 	/** The camera lists as the device list leaves them for the stored cameras. */
