@@ -1,10 +1,12 @@
 package com.tutk.kalay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -12,12 +14,15 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltenor.aicam.RePlayActivity;
 import com.beltenor.aicam.activity.EventListActivity;
 import com.beltenor.aicam.activity.PortalActivity;
 import com.beltenor.aicam.activity.SetWiFiActivity;
+import com.beltenor.aicam.http.DeviceInfo;
+import com.beltenor.aicam.http.downloadManager.DbHelperUtil;
 import com.beltenor.aicam.testAct;
 import com.beltenor.aicam.view.MoveImageView;
 import com.beltenor.aicam.view.ScreenItemView;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -125,6 +131,55 @@ public class UnopenedPartsTest {
 		assertEquals(UID, events.getStringExtra("dev_uid"));
 		panel.findViewById(R.id.btn_FullScreen).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
+	}
+
+	@Test
+	public void livePanelUndoesARecordingThatCannotStartAndChangesThePassword() throws Exception {
+		ScreenItemView panel = new ScreenItemView();
+		View root = playingPanel(panel);
+		// a file stands where the recordings folder goes: the recording cannot start
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Record").createNewFile());
+		root.findViewById(R.id.button_recording).performClick();
+		assertTrue(Host.await(() -> root.findViewById(R.id.button_snapshot).isEnabled()));
+		assertFalse(root.findViewById(R.id.recodingprogressBar).isShown());
+
+		panel.clickyes(0); // a refusal dialog of the form hands back its OK: the form opens
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.edtOldPassword)).setText("admin123");
+		((EditText) form.findViewById(R.id.edtNewPassword)).setText("door4567");
+		((EditText) form.findViewById(R.id.edtConfirmPassword)).setText("door4567");
+		form.findViewById(R.id.btnOK).performClick();
+		assertTrue(Host.await(() -> "door4567".equals(((DeviceInfo) DbHelperUtil.getInstance()
+				.searchBykey(DeviceInfo.class, "dev_uid", UID)).getView_pwd())));
+	}
+
+	@Test
+	public void livePanelTurnsToLandscapeAndBack() throws Exception {
+		View root = playingPanel(new ScreenItemView());
+		Activity host = (Activity) root.getContext();
+		root.findViewById(R.id.btn_FullScreen).performClick();
+		// the screen turns; the host handles the change itself
+		RuntimeEnvironment.setQualifiers("+land");
+		host.onConfigurationChanged(host.getResources().getConfiguration());
+		assertTrue(host.findViewById(R.id.layoutTitleBar) != null && host.findViewById(R.id.portrait_toolbar_layout) == null);
+		RuntimeEnvironment.setQualifiers("+port");
+		host.onConfigurationChanged(host.getResources().getConfiguration());
+		assertTrue(host.findViewById(R.id.layoutTitleBar) == null && host.findViewById(R.id.portrait_toolbar_layout).isShown());
+	}
+
+	/** The live panel added by a host for the connected first camera, its video started by a tap. */
+	private static View playingPanel(ScreenItemView panel) throws Exception {
+		connectedCamera();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, panel, "a0").commitNow();
+		View root = panel.getView();
+		String connected = host.getString(R.string.connstus_connected);
+		assertTrue(Host.await(() -> connected.equals(text(root, R.id.btn_ConnectionStatus)) && root.findViewById(R.id.play_img).isShown()));
+		root.findViewById(R.id.rl_online).performClick();
+		assertTrue(Host.await(() -> root.findViewById(R.id.button_snapshot).isEnabled()));
+		return root;
 	}
 
 	@Test

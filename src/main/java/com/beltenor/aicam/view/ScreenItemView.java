@@ -311,13 +311,22 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 	private String eventType = "";
 
 	/**
-	 * Runs after startRecording succeeded on its worker thread. It swaps the progress bar for the
-	 * recording bar and starts a fresh ThreadTimer.
+	 * Runs after startRecording returned on its worker thread. On success (0) it swaps the
+	 * progress bar for the recording bar and starts a fresh ThreadTimer; on failure (1) it puts
+	 * the controls back to not recording.
 	 */
 	private Handler hWaitForRecording = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			recodingprogressBar.setVisibility(View.GONE);
+			if (msg.what != 0) {
+				mIsRecording = false;
+				button_recording.setBackgroundResource(mFrameMode == FrameMode.PORTRAIT
+						? R.drawable.btn_recording_switch_start : R.drawable.btn_land_recording_switch_start);
+				button_snapshot.setEnabled(true);
+				button_QVGA.setEnabled(true);
+				return;
+			}
 			layoutRecording.setVisibility(View.VISIBLE);
 			mThreadShowRecodTime = new ThreadTimer();
 			mThreadShowRecodTime.start();
@@ -935,7 +944,10 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 	 */
 	private void setupViewInLandscapeLayout(boolean runSoftwareDecode) {
 		Debug_Log.i(TAG, "==== setupViewInLandscapeLayout run ====" + " type = " + DeviceInfoFragment.isRunSoft);
+		// The landscape layout takes the place of the current one in the container.
+		container.removeView(rootView);
 		rootView = inflater.inflate(R.layout.live_view_landscape, container, false);
+		container.addView(rootView);
 		mSoftMonitorLayout = (RelativeLayout) rootView.findViewById(R.id.softMonitorLayout);
 		mHardMonitorLayout = (RelativeLayout) rootView.findViewById(R.id.hardMonitorLayout);
 		toolbar_layout = (RelativeLayout) rootView.findViewById(R.id.toolbar_layout);
@@ -1589,8 +1601,9 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 							// "x.mp4" becomes "x.png".
 							mImgFilePath = targetFolder.getAbsolutePath() + File.separator + file.replace("mp4", "png");
 							// startRecording runs off the UI thread. Only on success is the camera
-							// listener cleared and hWaitForRecording told to show the timer.
-							// mIsRecording is already true before this thread runs.
+							// listener cleared and hWaitForRecording told to show the timer; on
+							// failure it is told to undo the start. mIsRecording is already true
+							// before this thread runs.
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -1598,6 +1611,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 										myCamera.SetCameraListener(null);
 										myCamera.setThumbnailPath(videoPath,mContext);
 										hWaitForRecording.sendEmptyMessage(0);
+									} else {
+										hWaitForRecording.sendEmptyMessage(1);
 									}
 								}
 							}).start();
@@ -1942,6 +1957,8 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 										myCamera.SetCameraListener(null);
 										myCamera.setThumbnailPath(videoPath,mContext);
 										hWaitForRecording.sendEmptyMessage(0);
+									} else {
+										hWaitForRecording.sendEmptyMessage(1);
 									}
 								}
 							}).start();
@@ -2134,6 +2151,12 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 		if (cfg.orientation == cfg.ORIENTATION_LANDSCAPE) {
 			setupViewInLandscapeLayout(DeviceInfoFragment.isRunSoft);
 		} else if(cfg.orientation == cfg.ORIENTATION_PORTRAIT) {
+			// Back from landscape: the fragment's own portrait view is put back first.
+			if (rootView != getView()) {
+				container.removeView(rootView);
+				rootView = getView();
+				container.addView(rootView);
+			}
 			setupViewInPortraitLayout(DeviceInfoFragment.isRunSoft);
 		}
 	}
@@ -2870,6 +2893,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 		// The refusal dialogs of this form hand their OK back to this screen.
 		Custom_OkPW_Dialog.registDialogListener(mDialogListener);
 		isModifyPassword = false;
+		tmp_oldpw = mDevice.getView_pwd();
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(getActivity(), R.style.HoloAlertDialog));
 		final AlertDialog dlg = builder.create();
@@ -3028,9 +3052,9 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 		long mLastTime = 0;
 		long mTime = 0;
 		String mShow;
-		public boolean mIsRunning = false;
+		public volatile boolean mIsRunning = false;
 
-		Time time = new Time();
+		Time time = new Time("UTC");
 
 		@Override
 		public void run() {
