@@ -519,7 +519,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 
         // fall back to software decoding when hardware decoding yields no picture
         if (isWaitForFirstI && ! isCheckHW) {
-            if ((mVideoWidth != 0) && (mVideoWidth != 0)) {
+            if ((mVideoWidth != 0) && (mVideoHeight != 0)) {
                 isCheckHW = true;
                 checkForHw = 0;
             } else {

@@ -273,7 +273,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 					if(backgroundColor != Color.BLACK)
 					{
-						videoCanvas.drawColor(getResources().getColor(R.color.white));
+						videoCanvas.drawColor(backgroundColor);
 					}
 					else
 					{
