@@ -128,7 +128,7 @@ public class EventListActivity extends SherlockActivity implements
 	private View layout_fulltime = null;
 	private View layout_montiondetect = null;
 
-	private int iEventType = 0;
+	private int iEventType = 2;
 
 	private static final int AVIOCTRL_EVENT_FULLTIME_RECORDING = 0x00;
 
@@ -312,7 +312,7 @@ public class EventListActivity extends SherlockActivity implements
 	AdapterView.OnItemClickListener listViewOnItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (mData.size() == 0 || mData.size() < (position))
+			if (mData.size() == 0 || mData.size() <= (position))
 				return;
 			if (mCamera.getPlaybackSupported(0) == false) {
 				return;
@@ -599,7 +599,8 @@ public class EventListActivity extends SherlockActivity implements
 				if (filterInt == 2) {
 					newValues = list;
 				} else {
-					for (EventInfo value : list) {
+					// a copy taken under the list's lock: the UI thread may change the list meanwhile
+					for (EventInfo value : new ArrayList<EventInfo>(list)) {
 						if (value.EventType == filterInt) {
 							Debug_Log.i("filter", "run === EventType" + value.EventType);
 							newValues.add(value);
@@ -982,10 +983,10 @@ public class EventListActivity extends SherlockActivity implements
 							drawable = BitmapDrawable
 									.createFromPath(full_path);
 						}
-						// iEventType 0 keeps every record, 1 keeps only type 1 and 2 keeps only
-						// type 0. Records left out are still counted above.
+						// iEventType 2 keeps every record, 1 keeps only type 1 and 0 keeps only
+						// type 0, as the filter buttons set it. Records left out are still counted.
 						if (drawable != null) {
-							if (iEventType == 0) {
+							if (iEventType == 2) {
 								// Each kept record is prepended; the final order comes from the
 								// sort below.
 								list.add(0, new EventInfo(channel, Type, time,
@@ -993,18 +994,18 @@ public class EventListActivity extends SherlockActivity implements
 							} else if (iEventType == 1 && Type == 1) {
 								list.add(0, new EventInfo(channel, Type, time,
 										Status, drawable));
-							} else if (iEventType == 2 && Type == 0) {
+							} else if (iEventType == 0 && Type == 0) {
 								list.add(0, new EventInfo(channel, Type, time,
 										Status, drawable));
 							}
 						} else {
-							if (iEventType == 0) {
+							if (iEventType == 2) {
 								list.add(0, new EventInfo(channel, Type, time,
 										Status));
 							} else if (iEventType == 1 && Type == 1) {
 								list.add(0, new EventInfo(channel, Type, time,
 										Status));
-							} else if (iEventType == 2 && Type == 0) {
+							} else if (iEventType == 0 && Type == 0) {
 								list.add(0, new EventInfo(channel, Type, time,
 										Status));
 							}

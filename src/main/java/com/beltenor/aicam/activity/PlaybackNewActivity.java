@@ -83,7 +83,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 	private boolean mIsListening = false;
 	private boolean unavailable = true;
 
-	private static int mMediaState = PlaybackNewActivity.MEDIA_STATE_STOPPED;
+	private int mMediaState = PlaybackNewActivity.MEDIA_STATE_STOPPED;
 	private final static int MEDIA_STATE_STOPPED = 0;
 	private final static int MEDIA_STATE_PLAYING = 1;
 	private final static int MEDIA_STATE_PAUSED = 2;
@@ -170,6 +170,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 	private boolean isChangeDev = false;
 	private int selectPos = -1;
 	private boolean cmdStoping = false;
+	private boolean pausedOnLeave = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -235,6 +236,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 				public void resultOk(Object year, Object month, Object day) {
 					curPage = 0;
 					vedioTimeSlot.clear();
+					selectPos = -1;
 					rulerView.setVedioTimeSlot(vedioTimeSlot);
 					initEventList(year + "-" + month + "-" + day);
 				}
@@ -302,6 +304,10 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 		if (this.monitor != null) {
 			this.monitor.deattachCamera();
 		}
+		// the recorded picture stays on show until the screen is gone
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
 		mHandler.removeCallbacksAndMessages(null);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
@@ -314,23 +320,21 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 
 	@Override
 	protected void onStop() {
-		if (bitmap != null) {
-			bitmap.recycle();
-		}
 		super.onStop();
 	}
 
 	@Override
 	protected void onPause() {
-		// Pauses remote playback, disables the play button and stops audio. It then drops the
-		// listener and the monitor and ends any recording, so nothing draws or records while
-		// hidden.
+		// Pauses remote playback that is playing, disables the play button and stops audio. It then
+		// drops the listener and the monitor and ends any recording, so nothing draws or records
+		// while hidden.
 		super.onPause();
 
 		if (mCamera != null) {
 			if (mCamera != null) {
-				if (vedioTimeSlot.size() > 0 && selectPos != -1) {
+				if (vedioTimeSlot.size() > 0 && selectPos != -1 && mMediaState == MEDIA_STATE_PLAYING) {
 					mCamera.commandRecordPlayControl(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE, 0, toByteArray());
+					pausedOnLeave = true;
 				}
 
 				if (btnPlayPause != null) {
@@ -353,20 +357,33 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 
 	@Override
 	protected void onResume() {
-		// The listener is registered again because onPause removed it. After a device switch, the
-		// old slots are cleared and initData looks up the new camera.
+		// The listener is registered again because onPause removed it, and the monitor once a
+		// playback channel exists. After a device switch, the old slots are cleared and initData
+		// looks up the new camera.
 		super.onResume();
-		this.monitor.enableDither(mCamera.mEnableDither);
-		this.monitor.attachCamera(mCamera, mPlaybackChannel);
-		this.monitor.setMediaCodecListener(this);
+		if (mPlaybackChannel >= 0) {
+			this.monitor.enableDither(mCamera.mEnableDither);
+			this.monitor.attachCamera(mCamera, mPlaybackChannel);
+			this.monitor.setMediaCodecListener(this);
+		}
 
 		if (mCamera != null) {
 			mCamera.registerIOTCListener(this);
 		}
+		// A reply to the pause sent on leaving that came while no listener was set is taken as
+		// given: the playback is shown paused.
+		if (pausedOnLeave && mMediaState == MEDIA_STATE_PLAYING) {
+			mMediaState = MEDIA_STATE_PAUSED;
+			btnPlayPause.setSelected(true);
+			btnPlayPause.setEnabled(true);
+		}
+		pausedOnLeave = false;
 
 		Log.i("LDF", " 316 onResume " + mPlaybackChannel + "  isChangeDev = " + isChangeDev);
 		if (isChangeDev) {
+			isChangeDev = false;
 			vedioTimeSlot.clear();
+			selectPos = -1;
 			rulerView.setVedioTimeSlot(vedioTimeSlot);
 			initData();
 		}
@@ -1275,7 +1292,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 	private class ThreadTimer extends Thread {
 		String mShow;
 		long mCurrentTime = 0, mLastTime = 0, mTime = 0;
-		public boolean mIsRunning = false;
+		public volatile boolean mIsRunning = false;
 		Time time = new Time();
 
 		public void ThreadTimer() {

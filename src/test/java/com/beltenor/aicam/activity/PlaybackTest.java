@@ -1,6 +1,7 @@
 package com.beltenor.aicam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltenor.aicam.bean.SearchBean;
+import com.beltenor.aicam.http.DeviceInfo;
 import com.beltenor.aicam.view.ScreenItemView;
 import com.hdl.ruler.RulerView;
 import com.hdl.ruler.bean.TimeSlot;
@@ -35,6 +38,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +48,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J13 SD-card playback and J14 the event list, with the phone in UTC+8 and the camera's times in UTC. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +199,66 @@ public class PlaybackTest {
 		}
 	}
 
+	@Test
+	public void eventSearchOfADayKeepsTheChosenTypeAndTheNoResultRowOpensNothing() throws Exception {
+		InitCamActivity.CameraList.add(new MyCamera("Front door", UID, "admin", "admin123"));
+		EventListActivity events = Robolectric.buildActivity(EventListActivity.class, intent()).setup().get();
+		ListView rows = (ListView) events.findViewById(R.id.lstEventList);
+		String motion = events.getString(R.string.evttype_motion_detection), fulltime = events.getString(R.string.evttype_fulltime_recording);
+		assertTrue(Host.await(() -> labels(rows).size() == 3));
+		events.findViewById(R.id.tv_event_all).performClick();
+		searchDay(2024, 5, 1);
+		assertTrue(Host.await(() -> labels(rows).equals(List.of(fulltime, motion))));
+
+		// motion only, then a day without events: the row under the motion row says so and opens nothing
+		events.findViewById(R.id.tv_event_motiondetect).performClick();
+		assertTrue(Host.await(() -> labels(rows).equals(List.of(motion))));
+		searchDay(2024, 5, 3);
+		assertTrue(Host.await(() -> rows.getFooterViewsCount() == 1 && labels(rows).size() == 1));
+		shadowOf(rows).performItemClick(1);
+		assertNull(shadowOf(events).getNextStartedActivity());
+	}
+
+	@Test
+	public void playbackGoesOnThroughLeavingTheScreenAChosenCameraAndADayWithFewerRecordings() throws Exception {
+		InitCamActivity.CameraList.add(new MyCamera("Front door", UID, "admin", "admin123"));
+		DeviceInfo dev = Host.storeCamera(UID, "Front door", "admin123");
+		dev.UUID = camera().getUUID();
+		InitCamActivity.DeviceList.add(dev);
+		// a screen for a camera no longer listed opens and closes
+		Robolectric.buildActivity(PlaybackNewActivity.class, new Intent().putExtra("dev_uuid", "gone")).setup().destroy();
+		ActivityController<PlaybackNewActivity> screen = Robolectric.buildActivity(PlaybackNewActivity.class, intent()).setup();
+		PlaybackNewActivity play = screen.get();
+		RulerView ruler = (RulerView) play.findViewById(R.id.ruler_view);
+		PreviewFragment.position = 0;
+		EventBus.getDefault().post(new SearchBean(2)); // the camera chosen in the live view: read anew on return
+		screen.pause().resume();
+		assertTrue(Host.await(() -> !starts(ruler).isEmpty() || ShadowToast.getTextOfLatestToast() != null));
+		Thread.sleep(600); // today's second list
+		searchDay(2024, 5, 1);
+		assertTrue(Host.await(() -> starts(ruler).size() == 2));
+		drag(ruler, DAY_FIRST + 5 * 60000);
+		View button = play.findViewById(R.id.playback_paly_ctrl_button);
+		assertTrue(Host.await(() -> Objects.equals(playing(), DAY_FIRST) && button.isEnabled()));
+
+		// the screen left while the camera is slow: its answer to the pause comes when no one listens
+		ReflectionHelpers.callInstanceMethod(camera(), "later", ClassParameter.from(Runnable.class, (Runnable) () -> LockSupport.parkNanos(300000000)));
+		screen.pause();
+		assertTrue(Host.await(() -> (Boolean) ReflectionHelpers.getField(camera(), "playPaused")));
+		Thread.sleep(100);
+		screen.resume();
+		assertTrue(button.isEnabled() && button.isSelected());
+		button.performClick();
+		assertTrue(Host.await(() -> button.isEnabled() && !button.isSelected() && !(Boolean) ReflectionHelpers.getField(camera(), "playPaused")));
+
+		// a day with one recording, then the screen left and back: its slot stays, the playing goes on
+		searchDay(2024, 4, 30);
+		assertTrue(Host.await(() -> starts(ruler).size() == 1));
+		screen.pause().resume();
+		assertEquals(1, starts(ruler).size());
+		assertEquals((Long) DAY_FIRST, playing());
+	}
+
 	private static String rec(String start, String end, int type) {
 		return "{'start':'" + start + "','end':'" + end + "','type':" + type + "},";
 	}
@@ -206,8 +272,10 @@ public class PlaybackTest {
 		Host.storeCamera(UID, "Front door", "admin123");
 		PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
 		Activity list = portal.getLocalActivityManager().getCurrentActivity();
-		assertTrue(Host.await(() -> list.getString(R.string.connected).equals(
-				((TextView) list.findViewById(R.id.cam_list_ll).findViewById(R.id.device_status)).getText().toString())));
+		assertTrue(Host.await(() -> {
+			TextView status = list.findViewById(R.id.cam_list_ll).findViewById(R.id.device_status); // the row comes once the list is read
+			return status != null && list.getString(R.string.connected).equals(status.getText().toString());
+		}));
 		return portal;
 	}
 
@@ -267,6 +335,17 @@ public class PlaybackTest {
 		}
 		touch(ruler, MotionEvent.ACTION_UP, x, 10);
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+	}
+
+	private static Intent intent() {
+		return new Intent().putExtra("dev_uid", UID).putExtra("dev_uuid", camera().getUUID()).putExtra("view_acc", "admin")
+				.putExtra("view_pwd", "admin123");
+	}
+
+	/** The search button's calendar (the screens hear it on the event bus), the day picked. */
+	private static void searchDay(int year, int month, int day) {
+		EventBus.getDefault().post(new SearchBean(1));
+		pickDay(ShadowDialog.getLatestDialog().findViewById(R.id.circleMonthView), year, month, day);
 	}
 
 	/** Taps the calendar's "<" back to the month, then the day. */
