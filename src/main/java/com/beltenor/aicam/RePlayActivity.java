@@ -100,6 +100,14 @@ public class RePlayActivity extends Activity implements IRegisterIOTCListener, M
 		 // somewhere to go.
 		 mHardMonitor.attachCamera(myCamera, mSelectedChannel);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the camera outlives this screen: it keeps no listener or monitor of it
+		myCamera.unregisterIOTCListener(this);
+		mHardMonitor.deattachCamera();
+		super.onDestroy();
+	}
 	
 	
 	@Override

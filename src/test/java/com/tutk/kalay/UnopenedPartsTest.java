@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -89,12 +90,16 @@ public class UnopenedPartsTest {
 	@Test
 	public void rePlayScreenShowsItsCameraAndPicksADate() throws Exception {
 		connectedCamera();
-		RePlayActivity replay = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("position", 0)).setup().get();
+		ActivityController<RePlayActivity> screen = Robolectric.buildActivity(RePlayActivity.class, new Intent().putExtra("position", 0)).setup();
+		RePlayActivity replay = screen.get();
 		MediaCodecMonitor monitor = (MediaCodecMonitor) replay.findViewById(R.id.hardMonitor);
 		assertTrue(Host.await(() -> monitor.getVideoWidth() > 0));
 
 		replay.findViewById(R.id.playback_seek_bar_time_layout).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		screen.pause().stop().destroy();
+		assertFalse("the camera keeps no listener of the screen gone", InitCamActivity.CameraList.get(0).unregisterIOTCListener(replay));
 	}
 
 	@Test

@@ -103,8 +103,8 @@ public class DetailActivity extends ActivityGroup {
             public void onClick(View arg0) {
                 long end = System.currentTimeMillis();
                 // Taps accepted within 500 ms of the previous accepted tap on either tab are
-                // ignored, because both tabs share lastTime.
-                if(end - lastTime >= 500 && currentTag != "mode_preview"){
+                // ignored, because both tabs share lastTime, and so are taps while preview shows.
+                if(end - lastTime >= 500 && !"mode_preview".equals(currentTag)){
                     lastTime = end;
                     searchBtn.setVisibility(View.INVISIBLE);
                     mode_preview.setSelected(true);
@@ -157,6 +157,7 @@ public class DetailActivity extends ActivityGroup {
      * is shown, and the previous one is detached from the container without being finished.
      */
     private void startActivity(String tag, Intent intent) {
+        currentTag = tag;
         container.removeAllViews();
         container.addView(getLocalActivityManager().startActivity(tag, intent).getDecorView());
     }

@@ -189,6 +189,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
 		// The refusal dialogs of this form hand their OK back to this screen.
 		Custom_OkPW_Dialog.registDialogListener(this);
 		isModifyPassword=false;
+		// the old password typed is checked against the one stored for the camera
+		tmp_oldpw = mDevice.getView_pwd();
 		AlertDialog.Builder builder = new AlertDialog.Builder( new ContextThemeWrapper(this, R.style.HoloAlertDialog));
 		final AlertDialog dlg = builder.create();
 		dlg.setIcon(android.R.drawable.ic_menu_more);
@@ -1392,6 +1394,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
 		});
 
         rl_online = (RelativeLayout)findViewById(R.id.rl_online);
+        layout_loading = (RelativeLayout)findViewById(R.id.layout_loading);
         btn_ConnectionStatus = (TextView)findViewById(R.id.btn_ConnectionStatus);
         btn_ConnectionStatus.bringToFront();
         play_img = (ImageView)findViewById(R.id.play_img);

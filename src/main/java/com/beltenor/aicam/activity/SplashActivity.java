@@ -47,6 +47,7 @@ public class SplashActivity extends SherlockActivity {
 			}
 		});
 		String pwd = (String) SharedPreferencesUtils.getParam(SplashActivity.this, "userPwd", "");
+		final long delay = isFirstLaunch ? 1000 : 500;
 		// With a stored password, the countdown starts only after the check succeeds; cancelling
 		// ends the process.
 		if (!TextUtils.isEmpty(pwd)) {
@@ -55,7 +56,7 @@ public class SplashActivity extends SherlockActivity {
 
 				@Override
 				public void resultOk() {
-					mHandler.postDelayed(mRunnable, isFirstLaunch ? 1000 : 500);
+					mHandler.postDelayed(mRunnable, delay);
 				}
 
 				@Override
@@ -65,7 +66,7 @@ public class SplashActivity extends SherlockActivity {
 
 			});
 		}else{
-			mHandler.postDelayed(mRunnable, isFirstLaunch ? 1000 : 500);
+			mHandler.postDelayed(mRunnable, delay);
 		}
 		isFirstLaunch = false;
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltenor.aicam.activity.DetailActivity;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +227,19 @@ public class LiveViewTest {
 		} finally {
 			DeviceInfoFragment.isRunSoft = true;
 		}
+	}
+
+	@Test
+	public void fullScreenPasswordChangeChecksTheOldOneAgainstTheStoredPassword() throws Exception {
+		addCameras();
+		FullScreenActivity fs = Robolectric.buildActivity(FullScreenActivity.class, new Intent().putExtra("position", 0)).setup().get();
+		fs.clickyes(0); // the change-password dialog
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edtOldPassword)).setText("admin123");
+		((EditText) dialog.findViewById(R.id.edtNewPassword)).setText("front456");
+		((EditText) dialog.findViewById(R.id.edtConfirmPassword)).setText("front456");
+		dialog.findViewById(R.id.btnOK).performClick();
+		assertTrue(Host.await(() -> "front456".equals(DbHelperUtil.getInstance().findAll(DeviceInfo.class).get(0).getView_pwd())));
 	}
 
 	/** The camera lists as the device list leaves them for the stored cameras. */
