@@ -1197,11 +1197,14 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 						@Override
 						public void run() {
 							// startRecording runs off the UI thread. Only on success is the camera
-							// listener cleared and the timer shown through hWaitForRecording.
+							// listener cleared and the timer shown through hWaitForRecording; a
+							// failure tells it to undo the start.
 							if (mCamera != null && mCamera.startRecording(videoPath, true)) {
 								mCamera.SetCameraListener(null);
 								mCamera.setThumbnailPath(videoPath, PlaybackNewActivity.this);
 								hWaitForRecording.sendEmptyMessage(0);
+							} else {
+								hWaitForRecording.sendEmptyMessage(1);
 							}
 						}
 					}).start();
@@ -1254,14 +1257,20 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 	};
 
 	/**
-	 * Runs after a successful startRecording: it hides the progress bar and starts the
-	 * elapsed-time display.
+	 * Runs after startRecording returned: it hides the progress bar, and on success (0) starts the
+	 * elapsed-time display; on failure (1) it puts the controls back to not recording.
 	 */
 	private Handler hWaitForRecording = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			recodingprogressBar.setVisibility(View.GONE);
+			if (msg.what != 0) {
+				mIsRecording = false;
+				button_recording.setSelected(false);
+				playback_caperture_button.setEnabled(true);
+				return;
+			}
 			layoutRecording.setVisibility(View.VISIBLE);
 			mThreadShowRecodTime = new ThreadTimer();
 			mThreadShowRecodTime.start();
