@@ -2108,7 +2108,8 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 	                    myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft,false);
 	                        if (mSoftMonitor == null) // only the hardware monitor was set up
 	                            setupViewInPortraitLayout(true);
-	                        mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
+	                        else
+	                            mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
 	                    } else {
 	                        myCamera.startShow(mSelectedChannel, true, DeviceInfoFragment.isRunSoft,false);
 	                        mHardMonitor.attachCamera(myCamera, mSelectedChannel);
