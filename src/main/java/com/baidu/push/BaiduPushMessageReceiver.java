@@ -504,18 +504,18 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * True while this app's process is in front. A null context gives false.
      */
     private boolean isForeground(Context context) {
-        boolean tf = false;
+        boolean isForeground = false;
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // The app's own process, not its task: since Android 5.0 getRunningTasks returns the
             // caller's own tasks even while it is in the background, and none when no task is left.
             for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
                 if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.processName.equals(context.getPackageName())) {
-                    tf = true;
+                    isForeground = true;
                 }
             }
         }
-        return tf;
+        return isForeground;
     }
 
 }
