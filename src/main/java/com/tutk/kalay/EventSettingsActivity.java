@@ -130,7 +130,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 				// Passes -1 when no sensitivity has been read yet.
 				bundle.putInt("sens", mSensPosition);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, REQUEST_SENS);
 			}
 		});
 	}

@@ -375,11 +375,11 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
 
 			switch (msg.what) {
 			// push setting timed out
-			case 338:
+			case UI_TIMEOUT_PUSH:
 				UIhandler(flg_push, push_checkbox);
 				break;
 			// PIR setting timed out
-			case 339:
+			case UI_TIMEOUT_PIR:
 				UIhandler(flg_pir, pir_checkbox);
 				break;
 			// device info: wifi and PIR support flags
