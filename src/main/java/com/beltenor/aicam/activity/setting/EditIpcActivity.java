@@ -280,7 +280,7 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
     }
 
     @Override
-    public void retStartListen(Camera camera, int buffer, Boolean isListening) {
+    public void retStartListen(Camera camera, int sessionChannel, Boolean isListening) {
 
     }
 
@@ -308,7 +308,7 @@ public class EditIpcActivity extends Activity implements IRegisterIOTCListener, 
         super.onDestroy();
     }
 
-    public void retStartListen(Camera camera, int buffer, boolean isListening) {
+    public void retStartListen(Camera camera, int sessionChannel, boolean isListening) {
     }
 
 }

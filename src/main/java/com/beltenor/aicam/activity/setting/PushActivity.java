@@ -258,7 +258,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 	}
 
 	@Override
-	public void retStartListen(Camera camera, int sessionChannel, Boolean resultCode) {
+	public void retStartListen(Camera camera, int sessionChannel, Boolean isListening) {
 
 	}
 
@@ -275,7 +275,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 
 	@Override
 	public void debugIOCtrlData(Camera camera, int sessionChannel,
-								int avIOCtrlMsgType, int ioCtrlDataFeek, byte[] data) {
+								int avIOCtrlMsgType, int result, byte[] data) {
 
 	}
 
@@ -289,7 +289,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 		super.onDestroy();
 	}
 
-	public void retStartListen(Camera camera, int sessionChannel, boolean resultCode) {
+	public void retStartListen(Camera camera, int sessionChannel, boolean isListening) {
 	}
 
 }

@@ -511,7 +511,7 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
 	};
 
 	@Override
-	public void receiveChannelInfo(final Camera camera, final int paramInt1, final int resultCode) {
+	public void receiveChannelInfo(final Camera camera, final int avChannel, final int resultCode) {
         // Callbacks are re-posted to the handler, which was created with the activity on the UI
         // thread, so views are only touched there. Events from any other camera are ignored.
         handler.post(new Runnable() {
@@ -533,17 +533,17 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int paramInt, Bitmap bmp,boolean isKeyFrame) {
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp,boolean isKeyFrame) {
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3,
-			byte[] paramArrayOfByte2, boolean isKeyFrame, int msgNo) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frmNo,
+			byte[] frmInfo, boolean isKeyFrame, int codecId) {
 
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int paramInt1, long paramLong, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 	}
 
 	@Override
@@ -583,27 +583,27 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
 	}
 
 	@Override
-	public void retStartChannel(Camera paramCamera, int paramInt1, int paramInt2) {
+	public void retStartChannel(Camera camera, int avChannel, int ret) {
 	}
 
-	public void retStartListen(Camera paramCamera, int paramInt1, boolean paramBoolean) {
+	public void retStartListen(Camera camera, int avChannel, boolean isListening) {
 	}
 
 	@Override
-	public void retStartListen(Camera paramCamera, int cid2, Boolean isListening) {
+	public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 		
 	}
 
 	@Override
-	public void debugSessionInfo(Camera paramCamera, int paramInt) {
+	public void debugSessionInfo(Camera camera, int resultCode) {
 	}
 
 	@Override
-	public void debugChannelInfo(Camera paramCamera, int paramInt1, int paramInt2) {
+	public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
 	}
 
 	@Override
-	public void debugIOCtrlData(Camera paramCamera, int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte) {
+	public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int result, byte[] data) {
 	}
 
 	/**

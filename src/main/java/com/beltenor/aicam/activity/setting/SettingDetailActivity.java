@@ -1327,12 +1327,12 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
     }
 
     @Override
-    public void debugSessionInfo(Camera camera, int IOTCListenerMgrSessionInfo) {
+    public void debugSessionInfo(Camera camera, int resultCode) {
 
     }
 
     @Override
-    public void debugChannelInfo(Camera camera, int IOTCListenerMgrChannelInfo, int IOTCListenerMgrChannelInfo2) {
+    public void debugChannelInfo(Camera camera, int sessionChannel, int resultCode) {
 
     }
 

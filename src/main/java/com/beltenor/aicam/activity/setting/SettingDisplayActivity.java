@@ -716,17 +716,17 @@ public class SettingDisplayActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int sessionChannel, Bitmap bmp, boolean isGray) {
+	public void receiveFrameData(Camera camera, int sessionChannel, Bitmap bmp, boolean isIframe) {
 		 
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int sessionChannel, byte[] buf, int length, int type, byte[] header, boolean isGray,int size) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int sessionChannel, byte[] buf, int length, int frmNo, byte[] frmInfo, boolean isIframe,int codecId) {
 		 
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int sessionChannel, long t0, int t1, int length, int y0, int y1) {
+	public void receiveFrameInfo(Camera camera, int sessionChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 		 
 	}
 
@@ -794,12 +794,12 @@ public class SettingDisplayActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void retStartChannel(Camera camera, int handleing, int ret) {
+	public void retStartChannel(Camera camera, int sessionChannel, int ret) {
 
 	}
 
 	@Override
-	public void retStartListen(Camera camera, int handleing, Boolean ret) {
+	public void retStartListen(Camera camera, int sessionChannel, Boolean isListening) {
 
 	}
 
@@ -846,17 +846,17 @@ public class SettingDisplayActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void debugSessionInfo(Camera camera, int infomode) {
+	public void debugSessionInfo(Camera camera, int resultCode) {
 		
 	}
 
 	@Override
-	public void debugChannelInfo(Camera camera, int sessionChannel, int infomode) {
+	public void debugChannelInfo(Camera camera, int sessionChannel, int resultCode) {
 		
 	}
 
 	@Override
-	public void debugIOCtrlData(Camera camera, int sessionChannel, int avIOCtrlMsgType, int dattype, byte[] data) {
+	public void debugIOCtrlData(Camera camera, int sessionChannel, int avIOCtrlMsgType, int result, byte[] data) {
 		
 	}
 
