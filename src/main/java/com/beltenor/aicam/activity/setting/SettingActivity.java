@@ -408,36 +408,36 @@ public class SettingActivity extends Activity implements IRegisterIOTCListener {
 				break;
 			// IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP
 			case 805306391:
-				int result3 = Packet.byteArrayToInt_Little(data, 0);
+				int rebootResult = Packet.byteArrayToInt_Little(data, 0);
 				Log.i("temp", " IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP " + data.length + "  data " + new String(data));
 				// A result of 0 closes the screen; any other value keeps it open and shows a
 				// toast.
-				if (result3 == 0) {
+				if (rebootResult == 0) {
 					finish();
 				} else
 			        AndroidUtils.showToast(SettingActivity.this, getResources().getString(R.string.reboot_fail_tx));
-				Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP>>>>>result:" + result3);
+				Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP>>>>>result:" + rebootResult);
 				break;
 
 			// IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP
 			case 805306393:
-				int result4 = Packet.byteArrayToInt_Little(data, 0);
-				if (result4 == 0) {
+				int defaultResult = Packet.byteArrayToInt_Little(data, 0);
+				if (defaultResult == 0) {
 					finish();
 				} else {
                     AndroidUtils.showToast(SettingActivity.this, getResources().getString(R.string.restore_factory_fail));
                 }
-				Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP>>>>>result:" + result4);
+				Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP>>>>>result:" + defaultResult);
 				break;
 			// IOTYPE_USER_IPCAM_GET_PIR_RESP
 			case 805306385:
-				int bEnable2 = Packet.byteToInt(data,0);
-				if (bEnable2 == 0) {
+				int pirEnable = Packet.byteToInt(data,0);
+				if (pirEnable == 0) {
 					pir_checkbox.setSelected(false);
 				} else {
 					pir_checkbox.setSelected(true);
 				}
-				Log.d("temp", "IOTYPE_USER_IPCAM_GET_PIR_RESP"+bEnable2);
+				Log.d("temp", "IOTYPE_USER_IPCAM_GET_PIR_RESP"+pirEnable);
 				layout_loading.setVisibility(View.GONE);
 				
 				break;

@@ -179,10 +179,10 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
             uuid = getIntent().getStringExtra("uuid");
             uid = getIntent().getStringExtra("uid");
             channel = getIntent().getIntExtra("channel", 0);
-            for (MyCamera mCameras : InitCamActivity.CameraList) {
-                if (mCameras == null) continue;
-                if (mCameras.getUID().equalsIgnoreCase(uid) && mCameras.getUUID().equalsIgnoreCase(uuid)) {
-                    mCamera = mCameras;
+            for (MyCamera camera : InitCamActivity.CameraList) {
+                if (camera == null) continue;
+                if (camera.getUID().equalsIgnoreCase(uid) && camera.getUUID().equalsIgnoreCase(uuid)) {
+                    mCamera = camera;
                     // The listener is registered only on the matched camera and is removed again
                     // in onDestroy.
                     mCamera.registerIOTCListener(this);
@@ -937,19 +937,19 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     break;
                 case 865:
                     // IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP
-                    int x = Packet.byteArrayToInt_Little(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP>>>>>result:" + x);
+                    int envSetResult = Packet.byteArrayToInt_Little(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP>>>>>result:" + envSetResult);
                     break;
                 case 867:
                     // IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP
-                    int s = Packet.byteArrayToInt_Little(result, 0);
+                    int envGetResult = Packet.byteArrayToInt_Little(result, 0);
 
-                    Log.d("temp", "IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP>>>>>result:" + s);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_GET_ENVIRONMENT_RESP>>>>>result:" + envGetResult);
                     break;
                 case 881:
                     // IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP
-                    int v = Packet.byteArrayToInt_Little(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP>>>>>result:" + v);
+                    int videoModeResult = Packet.byteArrayToInt_Little(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP>>>>>result:" + videoModeResult);
                     break;
                 case 883:
                     // IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP
@@ -960,13 +960,13 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     break;
                 case 805306391:
                     // IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP
-                    int result3 = Packet.byteArrayToInt_Little(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP>>>>>result:" + result3);
+                    int rebootResult = Packet.byteArrayToInt_Little(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_REBOOT_RESP>>>>>result:" + rebootResult);
                     break;
                 case 805306393:
                     // IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP
-                    int result4 = Packet.byteArrayToInt_Little(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP>>>>>result:" + result4);
+                    int defaultResult = Packet.byteArrayToInt_Little(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_CTRL_DEFAULT_RESP>>>>>result:" + defaultResult);
                     break;
                 case 819:
                     // IOTYPE_USER_IPCAM_SETPASSWORD_RESP
@@ -1042,9 +1042,9 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     // IOTYPE_USER_IPCAM_SET_SYSTIME_RESP
                     reMoveDelayRun();
                     layout_loading.setVisibility(View.GONE);
-                    int resultr = Packet.byteArrayToInt_Little(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_SYSTIME_RESP>>>>>result:" + resultr);
-                    if(resultr == 0){
+                    int sysTimeResult = Packet.byteArrayToInt_Little(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_SYSTIME_RESP>>>>>result:" + sysTimeResult);
+                    if(sysTimeResult == 0){
                         AndroidUtils.showToast(SettingDetailActivity.this,getResources().getString(R.string.syncTime_succe));
                     }else{
                         AndroidUtils.showToast(SettingDetailActivity.this,getResources().getString(R.string.syncTime_fail));
@@ -1056,15 +1056,15 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     layout_loading.setVisibility(View.GONE);
                     // A non-zero result means the camera refused the mode. The current mode is
                     // requested again so the boxes can be brought back in line with the camera.
-                    int xx = Packet.byteArrayToInt_Little(result, 0);
-                    if (xx != 0) {
+                    int recordResult = Packet.byteArrayToInt_Little(result, 0);
+                    if (recordResult != 0) {
                         if (mCamera != null && mDevice != null) {
                             mCamera.commandSMsgAVIoctrlGetRecordReq(mDevice.getCamera_channel());//请求恢复原来的状态
                         }
                         AndroidUtils.showToast(SettingDetailActivity.this, getResources().getString(R.string.failed_setting));
                     }
 
-                    Log.d("temp", "IOTYPE_USER_IPCAM_SETRECORD_RESP>>>>>result:" + xx);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_SETRECORD_RESP>>>>>result:" + recordResult);
                     break;
                 case 787:
                     // IOTYPE_USER_IPCAM_GETRECORD_RESP
@@ -1115,14 +1115,14 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                     break;
                 case 805306375:
                     // IOTYPE_USER_IPCAM_SET_EMAIL_RESP
-                    int result2 = Packet.byteArrayToInt_Little(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_EMAIL_RESP>>>>>result:" + result2);
+                    int emailResult = Packet.byteArrayToInt_Little(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_EMAIL_RESP>>>>>result:" + emailResult);
                     break;
 
                 case 805306379:
                     // IOTYPE_USER_IPCAM_SET_OSD_RESP
-                    int result1 = Packet.byteArrayToInt_Little(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_OSD_RESP>>>>>result:" + result1);
+                    int osdResult = Packet.byteArrayToInt_Little(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_OSD_RESP>>>>>result:" + osdResult);
                     break;
 
                 case 805306377:
@@ -1142,38 +1142,38 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
 
                 case 805306387:
                     // IOTYPE_USER_IPCAM_SET_PIR_RESP
-                    int resultx = Packet.byteArrayToInt_Little(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_PIR_RESP>>>>>result:" + resultx);
+                    int pirResult = Packet.byteArrayToInt_Little(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_PIR_RESP>>>>>result:" + pirResult);
                     break;
 
                 case 805306385:
                     // IOTYPE_USER_IPCAM_GET_PIR_RESP
-                    int SbEnable = Packet.byteToInt(result, 0);
-                    Log.d("temp", "IOTYPE_USER_IPCAM_GET_PIR_RESP>>>>>bEnable:" + SbEnable);
+                    int pirEnable = Packet.byteToInt(result, 0);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_GET_PIR_RESP>>>>>bEnable:" + pirEnable);
                     break;
 
                 case 897:
                     //格式化SD响应
-                    int xxxx = Packet.byteArrayToInt_Little(result, 0);
+                    int formatResult = Packet.byteArrayToInt_Little(result, 0);
                     // Result 0 means the format succeeded; any other value is shown as a failure.
-                    if (xxxx == 0) {
+                    if (formatResult == 0) {
                         AndroidUtils.showToast(SettingDetailActivity.this, getResources().getString(R.string.format_sucess));
                     } else {
                         AndroidUtils.showToast(SettingDetailActivity.this, getResources().getString(R.string.format_fail));
                     }
-                    Log.d("temp", "IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP>>>>>result:" + xxxx);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP>>>>>result:" + formatResult);
                     break;
                 case 805306397:
                     // IOTYPE_USER_IPCAM_SET_SYSTEM_RESP
                     reMoveDelayRun();
                     layout_loading.setVisibility(View.GONE);
-                    int result5 = Packet.byteArrayToInt_Little(result, 0);
+                    int systemResult = Packet.byteArrayToInt_Little(result, 0);
                     // When the camera rejects the change, its current settings are fetched again
                     // so the screen shows what the camera actually holds.
-                    if (result5 != 0 && mCamera != null) {
+                    if (systemResult != 0 && mCamera != null) {
                         mCamera.commandSMsgAVIoctrlGetSystemReq(); //修改失败 再重新获取
                     }
-                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_SYSTEM_RESP>>>>>result:" + result5);
+                    Log.d("temp", "IOTYPE_USER_IPCAM_SET_SYSTEM_RESP>>>>>result:" + systemResult);
                     break;
                 case 805306395:
                     // IOTYPE_USER_IPCAM_GET_SYSTEM_RESP
