@@ -246,7 +246,7 @@ public class PushActivity extends Activity implements IRegisterIOTCListener {
 						detail_checkbox1.setSelected(flg_push);//推送界面的勾选
 					} else {
 						AndroidUtils.showToast(PushActivity.this, getText(R.string.failed_setting).toString());
-						detail_checkbox1.setSelected(flg_push ? false : true);//推送界面的勾选
+						detail_checkbox1.setSelected(!flg_push);//推送界面的勾选
 					}
 				}
 			}

@@ -584,7 +584,7 @@ public class SettingDetailActivity extends Activity implements IRegisterIOTCList
                             nTimeFmt = 0;
                         }
                         String localFmtTime = tv_year + "-" + tv_month + "-" + tv_day + " " + tv_hour + ":" + tv_mintue + ":" + tv_second;
-                        tvTime.setText(TimeZoneUtils.timeFormatConvert(localFmtTime, true, nTimeFmt == 0 ? true : false, AndroidUtils.TimeZoomId(SettingDetailActivity.this, szTimeZone)));
+                        tvTime.setText(TimeZoneUtils.timeFormatConvert(localFmtTime, true, nTimeFmt == 0, AndroidUtils.TimeZoomId(SettingDetailActivity.this, szTimeZone)));
                     }
                 });
 
