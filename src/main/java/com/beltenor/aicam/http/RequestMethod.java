@@ -28,21 +28,21 @@ public class RequestMethod {
     public static long postFileTotalLength = 0;
 
     /**
-     * GET请求，taskId为2时响应内容需DES解密
+     * GET请求，decodeFlag为2时响应内容需DES解密
      */
     @SuppressWarnings("unchecked")
-    public static <T> T GetMethod(String httpurl, Class<T> classOfT, int taskId) {
+    public static <T> T GetMethod(String httpurl, Class<T> classOfT, int decodeFlag) {
         InputStream is = null;
         HttpURLConnection connection = null;
         Gson gson = new Gson();
         T resultT = null;
         try {
-            URL urlConnection;
+            URL url;
 
             Log.e(TAG, "++++++++request Url:" + httpurl);
 
-            urlConnection = new URL(httpurl);
-            connection = (HttpURLConnection) urlConnection.openConnection();
+            url = new URL(httpurl);
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);
             connection.setConnectTimeout(10000);
@@ -63,7 +63,7 @@ public class RequestMethod {
 
                 Log.e(TAG, "--------fetch data:" + jString);
                 if (!TextUtils.isEmpty(jString)) {
-                    if (taskId == 2) {
+                    if (decodeFlag == 2) {
                         if (!jString.contains("\"retInfo\"")) {
                             jString = jString.replace("\"", "");
                             DesUtils mDes = new DesUtils();
@@ -130,10 +130,10 @@ public class RequestMethod {
         Gson gson = new Gson();
         T resultT = null;
         try {
-            URL urlConnection;
+            URL url;
             try {
-                urlConnection = new URL(httpurl);
-                connection = (HttpURLConnection) urlConnection.openConnection();
+                url = new URL(httpurl);
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
