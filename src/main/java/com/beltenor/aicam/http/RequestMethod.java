@@ -66,8 +66,7 @@ public class RequestMethod {
                     if (decodeFlag == 2) {
                         if (!jString.contains("\"retInfo\"")) {
                             jString = jString.replace("\"", "");
-                            DesUtils mDes = new DesUtils();
-                            jString = mDes.strDec(jString, "DIK", "UER", "ORL");
+                            jString = DesUtils.strDec(jString, "DIK", "UER", "ORL");
                         }
                         Log.e(TAG, "-----md5---fetch data:" + jString);
                     } else {
@@ -119,7 +118,7 @@ public class RequestMethod {
     public static String setSecurityFlag() {
         String time = String.valueOf(AndroidUtils.getCurrentDTime());
         int randomSix = (int) (Math.random() * (6)) + 1;
-        return String.valueOf(time + randomSix);
+        return time + randomSix;
     }
 
     @SuppressWarnings("unchecked")
@@ -200,7 +199,6 @@ public class RequestMethod {
     public static <T> T postFile(String actionUrl, File fileUrl,
                                  UploadProgressCallback callBack, boolean isFirstHost,
                                  Class<T> classOfT) {
-        new Gson();
         return null;
     }
 
