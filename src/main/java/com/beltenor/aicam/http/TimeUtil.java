@@ -81,8 +81,7 @@ public class TimeUtil {
 
     private static Date MyDate(Date date) {
 
-        Date dateTime = new Date(date.getTime());
-        return dateTime;
+        return new Date(date.getTime());
     }
 
     /**

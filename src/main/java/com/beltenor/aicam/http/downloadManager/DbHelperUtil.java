@@ -166,10 +166,8 @@ public class DbHelperUtil implements DbUtils.DbUpgradeListener {
 	}
 
 	public synchronized  <T> List<T> searchOrderByKey(Class<T> entity, String key, boolean isDesc) {
-		List<T> list = null;
 		try {
-			list = db.selector(entity).orderBy(key, isDesc).findAll();
-			return list;
+			return db.selector(entity).orderBy(key, isDesc).findAll();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -180,11 +178,9 @@ public class DbHelperUtil implements DbUtils.DbUpgradeListener {
 	 * Sorted by id in descending order.
 	 */
 	public synchronized   <T> List<T> searchOrderByID(Class<T> entityClass) {
-		List<T> list = null;
 		try {
-			list = db.selector(entityClass)
+			return db.selector(entityClass)
 					.orderBy("id", true).findAll();
-			return list;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -192,21 +188,17 @@ public class DbHelperUtil implements DbUtils.DbUpgradeListener {
 	}
 
 	public synchronized   <T> List<T> searchByColumn(Class<T> entityClass,String column,String value) {
-		List<T> list = null;
 		try {
-			list = db.selector(entityClass).where(WhereBuilder.b(column,"=",value))
+			return db.selector(entityClass).where(WhereBuilder.b(column,"=",value))
 					.orderBy("id", true).findAll();
-			return list;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		return null;
 	}
 	public synchronized   <T> List<T> findAll(Class<T> entityClass) {
-		List<T> list = null;
 		try {
-			list = db.selector(entityClass).findAll();
-			return list;
+			return db.selector(entityClass).findAll();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -217,12 +209,11 @@ public class DbHelperUtil implements DbUtils.DbUpgradeListener {
 	 * Returns false on any exception, and nothing is printed.
 	 */
 	public synchronized  <T> boolean drop(Class<T> entityClass) {
-		boolean success = false;
 		try {
 			db.dropTable(entityClass);
 			return true;
 		} catch (Exception e) {
 		}
-		return success;
+		return false;
 	}
 }

@@ -29,7 +29,7 @@ public class DownloadUtils {
 	 * failure. They are cached in memory and on disk and rotated per EXIF orientation.
 	 */
 	private static DisplayImageOptions initDisplayOptions(int resId){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 			.showImageOnLoading(resId)
 			.showImageOnFail(resId)
 			.imageScaleType(ImageScaleType.NONE)
@@ -38,7 +38,5 @@ public class DownloadUtils {
 			.cacheOnDisk(true)//默认为false，
 			.considerExifParams(true)
 					.build();
-
-		return options;
 	}
 }
