@@ -140,7 +140,7 @@ public class AndroidUtils {
 	}
 
 	public static int getNetWorkType(Context context) {
-		int mNetWorkType = 0;
+		int mNetWorkType = NETWORKTYPE_INVALID;
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
@@ -240,7 +240,7 @@ public class AndroidUtils {
 
 	public static void DigSetError( Activity activity,String dec,final CallBackCDiglog callBack) {
 		
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 7);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_SETERROR);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -297,7 +297,7 @@ public class AndroidUtils {
 	 * @param callBack
 	 */
 	public static void DigDateFmt(Activity activity, int posNum, final CallBackDateFmt callBack) {
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 6);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_DATE_FMT);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -360,7 +360,7 @@ public class AndroidUtils {
 	
 	public static void DigTime(Context activity, final CallBackDate dateClick) {
 
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 5);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_TIME);
 		
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -386,7 +386,7 @@ public class AndroidUtils {
 	
 	public static void DigCalendar(Context activity, final CallBackDate dateClick) {
 
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 4);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_Calendar);
 		
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -416,7 +416,7 @@ public class AndroidUtils {
 	
 	public static void DigDeviceRemove( Context activity, final CallBackCDiglog callBack) {
 		
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 0);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_DEVICE_REMOVE);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -449,7 +449,7 @@ public class AndroidUtils {
 	 */
 	public static void DigUpgrade( Context activity, int type,String title, String dec, final CallBackCDiglog callBack) {
 		
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 1);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_COM_DIG);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -500,7 +500,7 @@ public class AndroidUtils {
 	
 	public static void DigCancelApp( Context activity, String title, String dec, final CallBackCDiglog callBack) {
 		
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 1);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_COM_DIG);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -538,7 +538,7 @@ public class AndroidUtils {
 	 * @param callBack
 	 */
 	public static void DigErrorPassword( final Context activity,final DeviceInfo mDevice, final CallBackCDiglog callBack) {
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 3);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_CHECK_PASSWORD);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -596,7 +596,7 @@ public class AndroidUtils {
 	 */
 	public static void DigSetPassword(final Context activity, final CallBackCDiglog callBack) {
 
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 2);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_SET_PASSWORD);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -648,7 +648,7 @@ public class AndroidUtils {
 	 */
 	public static void DigCheckPassword(final Context activity, final CallBackCDiglog callBack) {
 
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 3);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_CHECK_PASSWORD);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -689,7 +689,7 @@ public class AndroidUtils {
 		});
 	}
 	public static void DigApPassword(final Context activity,final CallBackCDiglog1 callBack) {
-		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, 3);
+		final CommonDialog selectDialog = new CommonDialog(activity, R.style.dialog, CommonDialog.TYPE_CHECK_PASSWORD);
 		android.view.Window win = selectDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
@@ -726,7 +726,7 @@ public class AndroidUtils {
 	}
 	
 	public static CommonDialog showLoading(Context context) {
-		final CommonDialog mLoadingDialog = new CommonDialog(context, R.style.dialog, 9);
+		final CommonDialog mLoadingDialog = new CommonDialog(context, R.style.dialog, CommonDialog.TYPE_LOADING);
 		android.view.Window win = mLoadingDialog.getWindow();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.gravity = Gravity.CENTER;
