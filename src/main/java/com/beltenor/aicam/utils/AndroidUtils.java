@@ -94,16 +94,16 @@ public class AndroidUtils {
 	// 根据时区值返回对应的数值
 	public static String TimeZoomId(Activity act, String timeZoomValue) {
 		int posNum = 0;
-		String[] mSensLst = act.getResources().getStringArray(R.array.timezoom_name);
-		String[] mSensValue = act.getResources().getStringArray(R.array.timezoom_value);
-		for (int k = 0; k < mSensValue.length; k++) {
-			if (mSensValue[k].equals(timeZoomValue)) {
+		String[] zoneNames = act.getResources().getStringArray(R.array.timezoom_name);
+		String[] zoneValues = act.getResources().getStringArray(R.array.timezoom_value);
+		for (int k = 0; k < zoneValues.length; k++) {
+			if (zoneValues[k].equals(timeZoomValue)) {
 				posNum = k;
 				break;
 			}
 		}
 
-		String timeZoomId = mSensLst[posNum];
+		String timeZoomId = zoneNames[posNum];
 
 		Log.d("temp", timeZoomId.indexOf("\u00a0") + "======ff========" + timeZoomId + "|" + timeZoomId.substring(0, timeZoomId.indexOf((char) 0xa0)));
 
@@ -112,17 +112,17 @@ public class AndroidUtils {
 
 	public static String TimeZoomName(Activity act, String timeZoomValue) {
 		int posNum = 0;
-		String[] mSensLst = act.getResources().getStringArray(R.array.timezoom_name);
-		String[] mSensValue = act.getResources().getStringArray(R.array.timezoom_value);
-		for (int k = 0; k < mSensValue.length; k++) {
-			if (mSensValue[k].equals(timeZoomValue)) {
+		String[] zoneNames = act.getResources().getStringArray(R.array.timezoom_name);
+		String[] zoneValues = act.getResources().getStringArray(R.array.timezoom_value);
+		for (int k = 0; k < zoneValues.length; k++) {
+			if (zoneValues[k].equals(timeZoomValue)) {
 				Log.d("temp", "------>" + timeZoomValue + "|");
 				posNum = k;
 				break;
 			}
 		}
 
-		return mSensLst[posNum];
+		return zoneNames[posNum];
 	}
 
 	/**
