@@ -53,8 +53,8 @@ public class ReportCrashUtils {
     public void uploadFile() {
         // Zips and uploads only when the crash directory has at least one entry. A missing
         // directory makes listFiles return null and is skipped.
-        File exite = new File(path);
-        File[] files = exite.listFiles();
+        File crashDir = new File(path);
+        File[] files = crashDir.listFiles();
         if (files != null && files.length > 0){
             try {
                 // ZipUtils skips any file named *.zip, so an earlier archive in the directory

@@ -15,16 +15,16 @@ public class ZipUtils {
      */
     public static void zip(String src, String dest) throws IOException {
         ZipOutputStream out = null;
-        File dr = null;
+        File srcFile = null;
         try {
             File zipFile = new File(dest);
 
-            dr = new File(src);// 待压缩的文件或者目录
+            srcFile = new File(src);// 待压缩的文件或者目录
             out = new ZipOutputStream(new FileOutputStream(zipFile));
-            if (dr.isFile()) {
-                zipFileOrDirectory(out, dr, "");
+            if (srcFile.isFile()) {
+                zipFileOrDirectory(out, srcFile, "");
             } else {
-                File[] contents = dr.listFiles();
+                File[] contents = srcFile.listFiles();
                 for (int i = 0; contents != null && i < contents.length; i++) {
                     zipFileOrDirectory(out, contents[i], "");
                 }
