@@ -124,7 +124,7 @@ public class TcpClient {
     public void sendData(byte[] data) {
         try {
             // Re-registers for reads before writing. Data is written only while connected. On this
-            // non-blocking channel, re is the byte count actually written and may be less than
+            // non-blocking channel, written is the byte count that went out and may be less than
             // data.length.
             channel.register(selector, SelectionKey.OP_READ);
         } catch (ClosedChannelException e) {
@@ -136,8 +136,8 @@ public class TcpClient {
             buffer.put(data);
             buffer.flip();
             try {
-                int re = channel.write(buffer);
-                Log.i("LDF", " send data = " + data.length + " result = " + re);
+                int written = channel.write(buffer);
+                Log.i("LDF", " send data = " + data.length + " result = " + written);
                 Log.i("LDF", "  selector.isOpen() " + selector.isOpen());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -165,20 +165,20 @@ public class TcpClient {
             try {
                 socketChannel.read(byteBuffer);
                 byteBuffer.flip();//把limit设置position值，把position设置为0，用于后续的get读取操作
-                byte[] bb = new byte[byteBuffer.limit()];
-                byteBuffer.get(bb);
-                Log.i("LDF", "---收到消息--" + new String(bb));
-                Log.i("LDF", "---收到消息长度--" + new String(bb).length());
+                byte[] received = new byte[byteBuffer.limit()];
+                byteBuffer.get(received);
+                Log.i("LDF", "---收到消息--" + new String(received));
+                Log.i("LDF", "---收到消息长度--" + new String(received).length());
                 // At end of stream read returns -1 and leaves the buffer empty. flip then gives
-                // limit 0, so bb has length 0 and is treated as the server closing.
-                if (bb.length == 0) {
+                // limit 0, so received has length 0 and is treated as the server closing.
+                if (received.length == 0) {
                     close();
                     if (mListener != null) {
                         mListener.serviceClose();
                     }
                 } else {
                     if (mListener != null) {
-                        mListener.reciveData(bb);
+                        mListener.reciveData(received);
                     }
                 }
 
