@@ -9,11 +9,8 @@ public class ApkStatus {
     private String dec;
     private String bttext;
 
-    /**
-     * The appid argument is stored as vid.
-     */
-    public ApkStatus(String appid,int  progress, String bttext, String dec) {
-        this.vid = appid;
+    public ApkStatus(String vid,int  progress, String bttext, String dec) {
+        this.vid = vid;
         this.progress = progress;
         this.bttext = bttext;
         this.dec = dec;
