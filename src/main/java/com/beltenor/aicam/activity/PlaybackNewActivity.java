@@ -652,7 +652,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 	 * @return free space on external storage in MB, or -1 below API 18
 	 */
 	private long getAvailaleSize() {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			File path = Environment.getExternalStorageDirectory(); // 取得sdcard文件路径
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = stat.getBlockSizeLong();
@@ -825,7 +825,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 				@Override
 				public void run() {
 					if (mCamera == camera && resultCode != 1) {
-						if ((resultCode == 2) && (camera.isSessionConnected())) {
+						if ((resultCode == Camera.CONNECTION_STATE_CONNECTED) && (camera.isSessionConnected())) {
 							camera.start(Camera.DEFAULT_AV_CHANNEL, mViewAcc, mViewPwd);
 						} else {
 							if (layout_loading != null) {
@@ -855,7 +855,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 				@Override
 				public void run() {
 					if (mCamera == camera && resultCode != 1) {
-						if ((resultCode == 2) && (camera.isSessionConnected())) {
+						if ((resultCode == Camera.CONNECTION_STATE_CONNECTED) && (camera.isSessionConnected())) {
 							if (layout_loading != null) {
 								layout_loading.setVisibility(View.GONE);
 							}
@@ -1409,7 +1409,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 					initEventList();
 					break;
 				}
-				case 793: {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP: {
 					// Event list response
 					UIremove(UI_TIMEOUT);
 					if (data != null && data.length >= 12) {
@@ -1490,7 +1490,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 					}
 					break;
 				}
-				case 2: {
+				case Camera.CONNECTION_STATE_CONNECTED: {
 					if (hasMore) {
 					}
 					// Session result 2 is also forwarded here as msg.what. If the time zone is
