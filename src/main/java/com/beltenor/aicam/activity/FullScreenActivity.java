@@ -103,7 +103,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
     /**
      * Static, so it outlives this instance. When true, the next connected state restarts the
      * stream at once instead of showing the background picture. Unavailable and a successful
-     * password change set it; initLiveUI, onPause and case 2 clear it.
+     * password change set it; initLiveUI, onPause and the connected case clear it.
      */
     public static boolean isAutoRunLive = false;
     private RelativeLayout rl_online,layoutTitleBar,toolbar_layout;
@@ -666,8 +666,8 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
 	}
 
 	/**
-	 * No avChannel is put in the bundle, so handleMessage reads 0. Case 2 therefore accepts a
-	 * session-level message only when channel 0 is selected.
+	 * No avChannel is put in the bundle, so handleMessage reads 0. The connected case therefore
+	 * accepts a session-level message only when channel 0 is selected.
 	 */
 	@Override
 	public void receiveSessionInfo(Camera camera, int resultCode) {
@@ -850,7 +850,7 @@ public class FullScreenActivity extends Activity implements IRegisterIOTCListene
 				// Full connect needs the session, a matching channel and a connected channel. When
 				// only the session is up, the else branch starts the channel with the stored view
 				// account and password.
-				case 2:
+				case Camera.CONNECTION_STATE_CONNECTED:
 					Debug_Log.i(TAG, "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = "+isAutoRunLive);
 
                     if(myCamera.isSessionConnected() && avChannel == mSelectedChannel && myCamera.isChannelConnected(mSelectedChannel))
