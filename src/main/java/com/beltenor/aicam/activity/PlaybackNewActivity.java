@@ -154,8 +154,8 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 
 	private ImageView iv_time_pic;
 	private final int UI_TIMEOUT = 339;
-	private final int HANDLE_10000 = 10000;
-	private final int HANDLE_9999 = 9999;
+	private final int PLAY_WHEN_STOPPED = 10000;
+	private final int GET_RECORD_PICTURE = 9999;
 
 	private String mImgFilePath = null;
 
@@ -594,10 +594,10 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 			public void actionUp() {
 				// On release, finds the slot that contains the ruler time and stores that time in
 				// the slot for toByteArray. If playback is running, it sends one STOP; cmdStoping
-				// blocks repeat STOPs until the STOP response clears it. HANDLE_10000 then waits
+				// blocks repeat STOPs until the STOP response clears it. PLAY_WHEN_STOPPED then waits
 				// for the channel to be released before starting again. A release outside every
 				// slot leaves selectPos and playback unchanged.
-				mHandler.removeMessages(HANDLE_10000);
+				mHandler.removeMessages(PLAY_WHEN_STOPPED);
 				for (int i = 0; i < vedioTimeSlot.size(); i++) {
 					TimeSlot timeSlot = vedioTimeSlot.get(i);
 					if (currentTimeMillis >= timeSlot.startTime && currentTimeMillis <= timeSlot.endTime) {
@@ -607,7 +607,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 							cmdStoping = true;
 							mCamera.commandRecordPlayControl(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, 0, toByteArray());
 						}
-						mHandler.sendEmptyMessageDelayed(HANDLE_10000, 500);
+						mHandler.sendEmptyMessageDelayed(PLAY_WHEN_STOPPED, 500);
 						break;
 					}
 				}
@@ -1373,18 +1373,18 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 				}
 			} else if (msg.what == UI_TIMEOUT) {
 				UIhandler();
-			} else if (msg.what == HANDLE_10000) {
+			} else if (msg.what == PLAY_WHEN_STOPPED) {
 				// Polls once a second until the STOP response has set mPlaybackChannel back to -1,
 				// and only then starts playback. Starting earlier would overlap the old channel.
-				mHandler.removeMessages(HANDLE_10000);
+				mHandler.removeMessages(PLAY_WHEN_STOPPED);
 				if (mPlaybackChannel < 0) {
 					startPlayVedio();
 				} else {
-					mHandler.sendEmptyMessageDelayed(HANDLE_10000, 1000);
+					mHandler.sendEmptyMessageDelayed(PLAY_WHEN_STOPPED, 1000);
 				}
 
-			} else if (msg.what == HANDLE_9999) {
-				mHandler.removeMessages(HANDLE_9999);
+			} else if (msg.what == GET_RECORD_PICTURE) {
+				mHandler.removeMessages(GET_RECORD_PICTURE);
 				// Requests the recorded picture for currentTimeMillis only if it lies inside a
 				// slot. The view is cleared before the old bitmap is recycled, so it never draws a
 				// recycled bitmap.
@@ -1478,7 +1478,7 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 								if (Arrays.equals(vedioTimeSlot.get(i).buf, mEvtTime2)) {
 									selectPos = i;
 									rulerView.setCurrentTimeMillis(vedioTimeSlot.get(i).startTime);
-									mHandler.sendEmptyMessage(HANDLE_10000);
+									mHandler.sendEmptyMessage(PLAY_WHEN_STOPPED);
 								}
 							}
 						} else {
