@@ -1511,9 +1511,8 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 					break;
 				}
 				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP: {
-					byte[] result_data = data;
-					int command = Packet.byteArrayToInt_Little(result_data, 0);
-					int result = Packet.byteArrayToInt_Little(result_data, 4);
+					int command = Packet.byteArrayToInt_Little(data, 0);
+					int result = Packet.byteArrayToInt_Little(data, 4);
 					Debug_Log.i("LDF", "command = " + command + "----result = " + result);
 					// The PAUSE command is sent both to pause and to resume, so its response
 					// toggles between PAUSED and PLAYING. It detaches the monitor while paused and
@@ -1672,8 +1671,8 @@ public class PlaybackNewActivity extends SherlockActivity implements IRegisterIO
 						File tempFile = new File(fielName);
 						if (tempFile.exists()) {
 							Log.i("LDF", "  length 1579 = " + tempFile.length());
-							boolean dal = tempFile.delete();
-							Log.i("LDF", "  delete = " + dal);
+							boolean deleted = tempFile.delete();
+							Log.i("LDF", "  delete = " + deleted);
 
 						}
 
