@@ -963,8 +963,8 @@ public class EventListActivity extends SherlockActivity implements
 						byte[] t = new byte[8];
 						System.arraycopy(data, i * size + pos, t, 0, t.length);
 						AVIOCTRLDEFs.STimeDay time = new AVIOCTRLDEFs.STimeDay(t);
-						byte Type = (byte) data[i * size + pos + 8];
-						byte Status = (byte) data[i * size + pos + 9];
+						byte Type = data[i * size + pos + 8];
+						byte Status = data[i * size + pos + 9];
 						Debug_Log.i("Test", "Event=" + Type);
 						if (Type == AVIOCTRL_EVENT_FULLTIME_RECORDING){
 							iFulltime += 1;
