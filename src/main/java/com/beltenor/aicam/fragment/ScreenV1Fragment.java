@@ -451,10 +451,10 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 		Log.i("LDF", "===========event.category===========" + event.category);
 		Log.i("LDF", "======================" + event.cmd);
 		if (myCamera != null) {
-			if (event.category == 12) {
+			if (event.category == EventPTZ.PTZ_STOP) {
 				Log.d("slt", "stop>>>>>>>>>>>>>>>>>");
 				myCamera.commandSMsgAVIoctrlPtzCmd(0, mSelectedChannel);
-			}else if (event.category == 10) {
+			}else if (event.category == EventPTZ.PTZ_DIRECTIONCONTROL) {
 				myCamera.commandSMsgAVIoctrlPtzCmd(event.cmd, mSelectedChannel);
 			}
 		}

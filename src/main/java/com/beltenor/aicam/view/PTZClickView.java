@@ -104,7 +104,7 @@ public class PTZClickView extends LinearLayout{
                 }
                 if (cotrol!=-100){
                     // A press posts type 10 with the command code chosen for that pos.
-                    EventBus.getDefault().post(new EventPTZ(10, cotrol));
+                    EventBus.getDefault().post(new EventPTZ(EventPTZ.PTZ_DIRECTIONCONTROL, cotrol));
                 }
             }
 
@@ -112,7 +112,7 @@ public class PTZClickView extends LinearLayout{
             public void clickUp(int pos) {
                 // A release posts type 12 with -100 whatever pos was pressed, so it goes out even
                 // for positions that posted nothing on press.
-                EventBus.getDefault().post(new EventPTZ(12, -100));
+                EventBus.getDefault().post(new EventPTZ(EventPTZ.PTZ_STOP, -100));
             }
         });
     }
@@ -126,12 +126,12 @@ public class PTZClickView extends LinearLayout{
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     Log.d("slt", "  \ufffd\ufffd\ufffd\ufffd");
-                    EventBus.getDefault().post(new SendBean(11, KeyCode, v));
+                    EventBus.getDefault().post(new SendBean(SendBean.PTZ_CLICK, KeyCode, v));
                     break;
 
                 case MotionEvent.ACTION_UP:
                     Log.d("slt", "   \ufffd\ufffd\ufffd\ufffd");
-                    EventBus.getDefault().post(new SendBean(12, KeyCode, v));
+                    EventBus.getDefault().post(new SendBean(SendBean.PTZ_STOP, KeyCode, v));
                     break;
             }
             // Returning false leaves the touch unconsumed for the view's own handling.

@@ -98,14 +98,14 @@ public class PTZDirectionControlView extends LinearLayout {
                         break;
                 }
                 if (cotrol!=-100){
-                    EventBus.getDefault().post(new EventPTZ(10, cotrol));
+                    EventBus.getDefault().post(new EventPTZ(EventPTZ.PTZ_DIRECTIONCONTROL, cotrol));
                 }
             }
 
             @Override
             public void clickUp(int pos) {
                 // A release always posts type 12 with -100, regardless of pos.
-                EventBus.getDefault().post(new EventPTZ(12, -100));
+                EventBus.getDefault().post(new EventPTZ(EventPTZ.PTZ_STOP, -100));
             }
         });
     }
@@ -120,12 +120,12 @@ public class PTZDirectionControlView extends LinearLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     Log.d("slt", "  \ufffd\ufffd\ufffd\ufffd");
-                    EventBus.getDefault().post(new SendBean(10, KeyCode, v));
+                    EventBus.getDefault().post(new SendBean(SendBean.PTZ_DIRECTIONCONTROL, KeyCode, v));
                     break;
 
                 case MotionEvent.ACTION_UP:
                     Log.d("slt", "   \ufffd\ufffd\ufffd\ufffd");
-                    EventBus.getDefault().post(new SendBean(12, KeyCode, v));
+                    EventBus.getDefault().post(new SendBean(SendBean.PTZ_STOP, KeyCode, v));
                     break;
             }
             // Returning false leaves the touch unconsumed.
