@@ -214,7 +214,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                     // A select event is posted only when the status is connected, the play icon is
                     // hidden and the first I-frame has arrived.
                     if (getText(R.string.connstus_connected).toString().equals(mConnStatus) && play_img.getVisibility() == View.GONE && isWaitForFirstI) {
-                        EventBus.getDefault().post(new SendBean(1, 1, id));
+                        EventBus.getDefault().post(new SendBean(SendBean.PREVIEW_SCREEN_MODE, SendBean.MSG__SCREEN_BTN1, id));
                     }
                 }
             });
@@ -706,10 +706,9 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
                         break;
                     }
                     // The session is up but the channel is not, so the channel is started with the
-                    // stored view account and password. The first argument 0 is the channel passed
-                    // to start.
+                    // stored view account and password.
                     if (myCamera.isSessionConnected()) {
-                        myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
+                        myCamera.start(Camera.DEFAULT_AV_CHANNEL, mDevice.getView_acc(), mDevice.getView_pwd());
                     }
                     break;
                 case 3:

@@ -1651,7 +1651,7 @@ public class ScreenV1Fragment extends ScreenFragmentComm implements
 					}
 			    }else if(myCamera.isSessionConnected()){
 			    	// The channel start always uses channel 0.
-			    	myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
+			    	myCamera.start(Camera.DEFAULT_AV_CHANNEL, mDevice.getView_acc(), mDevice.getView_pwd());
 			    }
 				break;
 			case 3:

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Environment;
@@ -216,7 +217,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 
     /**
      * Exactly one monitor is attached and visible. The hardware one also receives MediaCodec
-     * callbacks, and the software one gets a background colour of -1.
+     * callbacks, and the software one gets a white background.
      */
     private void setupViewInPortraitLayout(boolean runSoftwareDecode) {
         layout_loading = (RelativeLayout)v.findViewById(R.id.layout_loading);
@@ -298,7 +299,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
             mSoftMonitor.SetOnMonitorClickListener(mMonitorClickListener);
             mSoftMonitor.setMaxZoom(10.f);
             mSoftMonitor.enableDither(myCamera.mEnableDither);
-            mSoftMonitor.setMonitorBackgroundColor(-1);
+            mSoftMonitor.setMonitorBackgroundColor(Color.WHITE);
 
             mSoftMonitor.attachCamera(myCamera, mSelectedChannel);
             mSoftMonitorLayout.setVisibility(View.VISIBLE);
@@ -740,7 +741,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
                         if (myCamera.isSessionConnected()) {
                             // With the session up but the selected channel not yet connected, this
                             // starts channel 0 using the stored view account and password.
-                            myCamera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
+                            myCamera.start(Camera.DEFAULT_AV_CHANNEL, mDevice.getView_acc(), mDevice.getView_pwd());
                         }
                     }
                 }

@@ -2232,7 +2232,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 				}
 				} else {
 					if (myCamera.isSessionConnected()) {
-						myCamera.start(0, mDevice.getView_acc(),mDevice.getView_pwd());
+						myCamera.start(Camera.DEFAULT_AV_CHANNEL, mDevice.getView_acc(),mDevice.getView_pwd());
 					}
 				}
 				break;
@@ -2703,7 +2703,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 	// 可用空间，单位MB；低于API 18时返回-1
 	private long getAvailaleSize() {
 		long size = -1;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			File path = Environment.getExternalStorageDirectory(); // 取得sdcard文件路径
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = stat.getBlockSizeLong();
@@ -2811,13 +2811,12 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 	};
 
 	/**
-	 * getVisibility() 0 is View.VISIBLE. The spinner is hidden only once the first I-frame has
-	 * arrived.
+	 * The spinner is hidden only once the first I-frame has arrived.
 	 */
 	private void reMoveprogress() {
 		Debug_Log.i(TAG, "==== reMoveprogress ====");
 		mIsSetting = false;
-		if (s_progressBar != null && s_progressBar.getVisibility() == 0
+		if (s_progressBar != null && s_progressBar.getVisibility() == View.VISIBLE
 				&& isWaitForFirstI == true) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
