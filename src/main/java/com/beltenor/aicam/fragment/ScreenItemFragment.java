@@ -513,7 +513,7 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int type, byte[] extraBuf, boolean isIframe, int frameNumber) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frmNo, byte[] frmInfo, boolean isIframe, int codecId) {
         Debug_Log.i(TAG, "==== receiveFrameDataForMediaCodec ==== mVideoWidth = " + mVideoWidth);
         // Only a MediaCodecMonitor reports decoded size, so other hard monitors skip this path.
         if (myCamera == camera && mHardMonitor != null && mHardMonitor.getClass().equals(MediaCodecMonitor.class)) {
@@ -1414,31 +1414,31 @@ public class ScreenItemFragment extends ScreenFragmentComm implements IRegisterI
     }
 
     @Override
-    public void retStartListen(Camera camera, int sessionChannel, Boolean getStart) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 
     }
 
-    public void retStartListen(Camera camera, int sessionChannel, boolean getStart) {
-
-    }
-
-    @Override
-    public void retStartChannel(Camera camera, int sessionChannel, int getStart) {
+    public void retStartListen(Camera camera, int avChannel, boolean isListening) {
 
     }
 
     @Override
-    public void debugSessionInfo(Camera camera, int event) {
+    public void retStartChannel(Camera camera, int avChannel, int ret) {
 
     }
 
     @Override
-    public void debugChannelInfo(Camera camera, int sessionChannel, int standardValue) {
+    public void debugSessionInfo(Camera camera, int resultCode) {
 
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int sessionChannel, int resultPAVIOCTRL, int result, byte[] data) {
+    public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
+
+    }
+
+    @Override
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int result, byte[] data) {
 
     }
 

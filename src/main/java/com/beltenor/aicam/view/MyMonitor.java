@@ -121,7 +121,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 	/**緩衝尺寸變換回調函數*/
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int width, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		synchronized (this) {
 			// Until a non-zero size arrives, receiveFrameData drops every frame.
 			if( width > 0 && height > 0 )
@@ -147,11 +147,11 @@ import java.util.concurrent.locks.ReentrantLock;
 	
 	/**緩衝創建回調函數*/
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 	
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 	
 	public MyMonitor(Context context, AttributeSet attrs) 
@@ -212,7 +212,7 @@ import java.util.concurrent.locks.ReentrantLock;
 	 * bitmap是从远程设备收到的视频图像位图数据
 	 */
 	@Override
-	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp,boolean isSoftDecode)
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp,boolean isIframe)
 	{
 		//防止未調用surfaceChanged函數前，無法繪圖
 		if (surfaceSized == false)
@@ -313,7 +313,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length,
-			int size, byte[] bytes, boolean isIframe, int codecId) {
+			int frmNo, byte[] frmInfo, boolean isIframe, int codecId) {
 	}
 
 	@Override
@@ -328,17 +328,17 @@ import java.util.concurrent.locks.ReentrantLock;
 
 	/***Get remote status*/
 	@Override
-	public void receiveChannelInfo(Camera camera, int arg1, int arg2) {
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 	}
 
 	//Get remote session
 	@Override
-	public void receiveSessionInfo(Camera camera, int arg1) {
+	public void receiveSessionInfo(Camera camera, int resultCode) {
 	}
 
 	//Remote IOCtrl information
 	@Override
-	public void receiveIOCtrlData(Camera camera, int arg1, int arg2, byte[] arg3) {
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 	}
 
 	@Override
@@ -346,7 +346,7 @@ import java.util.concurrent.locks.ReentrantLock;
 	}
 
 	@Override
-	public void retStartListen(Camera camera, int arg1, Boolean arg2) {
+	public void retStartListen(Camera camera, int avChannel, Boolean isListening) {
 	}
 	
 	
@@ -356,15 +356,15 @@ import java.util.concurrent.locks.ReentrantLock;
 
 	
 	@Override
-	public void debugSessionInfo(Camera camera, int channel) {
+	public void debugSessionInfo(Camera camera, int resultCode) {
 	}
 
 	@Override
-	public void debugChannelInfo(Camera camera, int channel, int debug_state) {
+	public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
 	}
 
 	@Override
-	public void debugIOCtrlData(Camera camera, int channel, int type, int serializableExtra, byte[] byteArrayExtra) {
+	public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int result, byte[] data) {
 	}
 
 	/**监视屏按钮单击 */

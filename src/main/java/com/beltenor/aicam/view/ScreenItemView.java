@@ -642,7 +642,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] frame, int frameSize, 
-			int frameType, byte[] frameInfo, boolean isIframe, int frameNumber) {
+			int frameNo, byte[] frameInfo, boolean isIframe, int codecId) {
 		Debug_Log.i(TAG, "==== receiveFrameDataForMediaCodec ====" + " mVideoWidth = " + mVideoWidth );
 		// Hardware decoding path. The size comes from the MediaCodec monitor, not from the frame
 		// bytes.
