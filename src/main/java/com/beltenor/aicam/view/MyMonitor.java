@@ -570,8 +570,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 					int newWidth = (int) ((origRight - origLeft) * zoomScale);
 					int newHeight = (int) ((origBottom - origTop) * zoomScale);
-					int origWidth = (int) ((origRight - origLeft));
-					int origHeight = (int) ((origBottom - origTop));
+					int origWidth = origRight - origLeft;
+					int origHeight = origBottom - origTop;
 					// 以螢幕中心縮放畫面: StartPointX = w/2 - (w/2 - StartPointX_old)*Scale 
 					int l = (int) (screenRect.width()/2 - (screenRect.width()/2 - displayRect.left)* pinchScale);
 					int t = (int) (screenRect.height()/2 - (screenRect.height()/2 - displayRect.top)* pinchScale);

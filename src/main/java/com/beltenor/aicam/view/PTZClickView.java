@@ -30,7 +30,6 @@ public class PTZClickView extends LinearLayout{
 
     public PTZClickView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.mContext = context;
         mContext = context;
         // The layout editor preview skips inflation and bitmap decoding.
         if (!isInEditMode()) {

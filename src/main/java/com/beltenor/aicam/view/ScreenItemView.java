@@ -843,7 +843,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 			// comes up without a tap.
 			isAutoRunLive = true;
 			DeviceInfoFragment.isRunSoft = true;
-			mCodecSettings = (SharedPreferences) getActivity()
+			mCodecSettings = getActivity()
 					.getSharedPreferences("CodecSettings", Context.MODE_PRIVATE);
 			if (null != mCodecSettings)
 				mCodecSettings.edit()
@@ -2354,7 +2354,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 					if (txtIncompleteFrameCount != null)
 					txtIncompleteFrameCount.setText(String.valueOf(mIncompleteFrameCount) + "  ");
 					if (txtConnectionMode != null)
-					txtConnectionMode.setText(getSessionMode((int) (myCamera != null ? stSInfo.Mode : -1)) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + stSInfo.NatType + ",R" + myCamera.getbResend() + "   ");
+					txtConnectionMode.setText(getSessionMode(myCamera != null ? stSInfo.Mode : -1) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + stSInfo.NatType + ",R" + myCamera.getbResend() + "   ");
 					if (txtCodec != null)
 					txtCodec.setText((DeviceInfoFragment.isRunSoft ) ? " SW" : " HW");
 				} else {
@@ -2865,7 +2865,7 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 	 */
 	@Override
 	public void OnSnapshotComplete() {
-		MediaScannerConnection.scanFile(getActivity(), new String[] { mImgFilePath.toString() }, new String[] { "image/*" },
+		MediaScannerConnection.scanFile(getActivity(), new String[] { mImgFilePath }, new String[] { "image/*" },
 				new MediaScannerConnection.OnScanCompletedListener() {
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
