@@ -1013,8 +1013,8 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
                     }
                 }, 0);
             } else if (getText(R.string.connstus_wrong_password).toString().equals(mConnStatus)) {
-                AlertDialog.Builder ad1 = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.HoloAlertDialog));
-                final AlertDialog dlg = ad1.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.HoloAlertDialog));
+                final AlertDialog dlg = builder.create();
                 dlg.setIcon(android.R.drawable.ic_menu_more);
 
                 View view = dlg.getLayoutInflater().inflate(
@@ -1024,7 +1024,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
                 TextView title=(TextView) view.findViewById(R.id.txt_titiletip);
                 title.setText(getText(R.string.txt_input_password));
 
-                final EditText edtDevName = (EditText) view
+                final EditText edtPassword = (EditText) view
                         .findViewById(R.id.edtText);
 
                 Button btnOK = (Button) view.findViewById(R.id.btnOK);
@@ -1035,7 +1035,7 @@ public class VideoViewFragment extends ScreenFragmentComm implements IRegisterIO
 
                         // The entered text is stored and used for reconnecting as typed; an empty
                         // field is accepted.
-                        String newPassWord = edtDevName.getText().toString();
+                        String newPassWord = edtPassword.getText().toString();
                         mDevice.setView_pwd(newPassWord);
                         DbHelperUtil.getInstance().update(mDevice);
                         myCamera.disconnect();

@@ -60,11 +60,11 @@ public class ConfigItem extends LinearLayout {
 		item_dec = (TextView) mInflater.findViewById(R.id.tv_dec);
 		img_more = (ImageView) mInflater.findViewById(R.id.iv_checkbox);
 		String userPaw;
-		boolean yetS;
+		boolean isOn;
 		switch (aid) {
 		case 201:   //wifi 始终开启
-			yetS = (boolean) SharedPreferencesUtils.getParam(mContext, "start_wifi_switch", false);
-			if (yetS) {
+			isOn = (boolean) SharedPreferencesUtils.getParam(mContext, "start_wifi_switch", false);
+			if (isOn) {
 				setSelected(true);
 			}else{
 				setSelected(false);
@@ -72,8 +72,8 @@ public class ConfigItem extends LinearLayout {
 			break;
 			
 		case 202:   // 3G/4G/5G 始终开启
-			yetS = (boolean) SharedPreferencesUtils.getParam(mContext, "start_mobile_switch", false);
-			if (yetS) {
+			isOn = (boolean) SharedPreferencesUtils.getParam(mContext, "start_mobile_switch", false);
+			if (isOn) {
 				setSelected(true);
 			}else{
 				setSelected(false);
@@ -170,8 +170,8 @@ public class ConfigItem extends LinearLayout {
 		case 203:
 			String userPaw0  = (String) SharedPreferencesUtils.getParam(mContext, "userPwd","");
 			// Any non-empty stored password counts as protection enabled.
-			boolean isFirst = !TextUtils.isEmpty(userPaw0);
-			setSelected(isFirst);
+			boolean isProtected = !TextUtils.isEmpty(userPaw0);
+			setSelected(isProtected);
 			item_img.setBackgroundResource(R.drawable.sys_config_protect);
 			item_name.setText(mContext.getText(R.string.password_protection));			
 			item_dec.setText(mContext.getText(R.string.stpfta));	

@@ -1830,14 +1830,14 @@ public class ScreenItemView extends Fragment implements IRegisterIOTCListener,
 						TextView title = (TextView) view.findViewById(R.id.txt_titiletip);
 						title.setText(getText(R.string.txt_input_password));
 
-						final EditText edtDevName = (EditText) view.findViewById(R.id.edtText);
+						final EditText edtPassword = (EditText) view.findViewById(R.id.edtText);
 						Button btnOK = (Button) view.findViewById(R.id.btnOK);
 						Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
 
 						btnOK.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								String newPassWord = edtDevName.getText()
+								String newPassWord = edtPassword.getText()
 										.toString();
 								mDevice.setView_pwd(newPassWord);
 								DbHelperUtil.getInstance().update(mDevice);
