@@ -136,20 +136,20 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
      */
     public void onEventMainThread(SendBean event) {
         switch (event.category) {
-            case 0:
+            case SendBean.PROTAL_IPC:
                 switch (event.msg) {
-                    case 1:
+                    case SendBean.MSG_IPC_ADD:
                         //跳转到监控设备绑定界面
                         Intent mIntent = new Intent();
                         mIntent.setClass(DeviceInfoFragment.this, LanSerchActivity.class);
                         Log.d("lzc", "========DeviceInfoAct==into====0");
-                        startActivityForResult(mIntent, 0);
+                        startActivityForResult(mIntent, REQUEST_CODE_CAMERA_ADD);
                         break;
                     default:
                         break;
                 }
                 break;
-            case -1:
+            case SendBean.CANCEL_APP:
                 quit();
                 break;
         }
@@ -246,7 +246,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                 //跳转到监控设备绑定界面
                 Intent mIntent = new Intent();
                 mIntent.setClass(DeviceInfoFragment.this, LanSerchActivity.class);
-                startActivityForResult(mIntent, 0);
+                startActivityForResult(mIntent, REQUEST_CODE_CAMERA_ADD);
                 break;
         }
     }
@@ -347,7 +347,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                     if (CameraList.get(i) == camera) {
                         DeviceInfo mDevice = DeviceList.get(i);
                         Log.d("receiveMsg", ">>>>>>>>>设备界面>receiveSession>>>>>>>>>>>>>>UUID:" + CameraList.get(i).getUUID() + " resultCode:" + resultCode);
-                        if (resultCode == 2 && camera.isSessionConnected()) {
+                        if (resultCode == Camera.CONNECTION_STATE_CONNECTED && camera.isSessionConnected()) {
                             camera.start(0, mDevice.getView_acc(), mDevice.getView_pwd());
                         } else {
                             MyIstate mIstateUI = (MyIstate) CameraList.get(i).iState;
@@ -381,7 +381,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                             Log.d("receiveMsg", ">>>>>>>>>设备界面>receiveChannelInfo>>>>>>>>>>>>>>UUID:" + myCamera.getUUID() + " resultCode:" + resultCode + " avChannel:" + sessionChannel);
                             MyIstate mIstateUI = (MyIstate) myCamera.iState;
                             mIstateUI.refreshDataStatus(resultCode);
-                            if (resultCode == 2) {
+                            if (resultCode == Camera.CONNECTION_STATE_CONNECTED) {
                                 myCamera.SMsgAVIoctrlGetDevInfoReq();
                             }
                         }
@@ -610,7 +610,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
         String sign = des.strEnc(AndroidUtils.getCurrentDTime() + "|" + UUID + "||" + p2pType + "|" + SDKContants.DOMAIN_UPGRADE_URL + "|"
                 + CommonsUtil.getVersionCode(mActivity) + "|" + CommonsUtil.getVersionName(mActivity), "DIK", "UER", "ORL");
         params.put("sign", sign);
-        AsyncHttpUtil.getInstance().doHttpTask(mActivity, 2, count == 0 ? SDKContants.DOMAIN_CHECKUUID_URL : SDKContants.DOMAIN_CHECKUUID_BACKUP_URL, 1, params, CheckUUIDInfo.class, 2, new IUrlRequestCallBack() {
+        AsyncHttpUtil.getInstance().doHttpTask(mActivity, 2, count == 0 ? SDKContants.DOMAIN_CHECKUUID_URL : SDKContants.DOMAIN_CHECKUUID_BACKUP_URL, AsyncHttpUtil.METHOD_GET, params, CheckUUIDInfo.class, 2, new IUrlRequestCallBack() {
 
             @Override
             public void urlRequestStart(int taskId) {
@@ -930,7 +930,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                 //点击推送按钮
                 case R.id.btn_push:
 
-                    if (dev.statusCode == 2) {
+                    if (dev.statusCode == Camera.CONNECTION_STATE_CONNECTED) {
                         PushActivity.startActivity(DeviceInfoFragment.this, dev.UUID, dev.getDev_uid());
                     } else {
                         AndroidUtils.showToast(DeviceInfoFragment.this, getText(R.string.retry_con).toString());
@@ -938,7 +938,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                     break;
                 //点击wifi设置按钮
                 case R.id.btn_wifi:
-                    if (dev.statusCode == 2) {
+                    if (dev.statusCode == Camera.CONNECTION_STATE_CONNECTED) {
                         Bundle bundle = new Bundle();
                         bundle.putString("dev_nickname", dev.getDev_nickname());
                         bundle.putString("dev_uid", dev.getDev_uid());
@@ -956,7 +956,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                 //点击摄像头设置按钮
                 case R.id.btn_setting:
 
-                    if (dev.statusCode == 2) {
+                    if (dev.statusCode == Camera.CONNECTION_STATE_CONNECTED) {
                         SettingActivity.startActivity(DeviceInfoFragment.this, dev.UUID, dev.getDev_uid(), dev.getCamera_channel(), dev.getView_acc(), dev.getView_pwd(), getPosNum());
                     } else {
                         AndroidUtils.showToast(DeviceInfoFragment.this, getText(R.string.retry_con).toString());
@@ -965,7 +965,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                     break;
                 //点击编辑按钮
                 case R.id.btn_edit:
-                    if (dev.statusCode == 2) {
+                    if (dev.statusCode == Camera.CONNECTION_STATE_CONNECTED) {
                         EditIpcActivity.startActivity(DeviceInfoFragment.this, 2, dev.UUID, dev.getDev_uid(), dev.getCamera_channel());
                     } else {
                         AndroidUtils.showToast(DeviceInfoFragment.this, getText(R.string.retry_con).toString());
@@ -989,7 +989,7 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                 case R.id.item_image:
                     //按住item进入详情页
                     if (dev != null) {
-                        if (dev.statusCode == 2) {
+                        if (dev.statusCode == Camera.CONNECTION_STATE_CONNECTED) {
                             if (dev.authStatus == 1 || dev.authStatus == 3) {
                                 DetailActivity.startActivity(DeviceInfoFragment.this, getPosNum());
                             } else if (dev.authStatus == 2) {

@@ -188,7 +188,7 @@ public class PortalActivity extends ActivityGroup {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_bar_right:
-                    EventBus.getDefault().post(new SendBean(0, 1, addBtn));
+                    EventBus.getDefault().post(new SendBean(SendBean.PROTAL_IPC, SendBean.MSG_IPC_ADD, addBtn));
                     break;
                 case R.id.meun_more:
                     toGallery();
@@ -226,12 +226,12 @@ public class PortalActivity extends ActivityGroup {
      */
     private void isAutoInto() {
         // Auto-entry needs both a matching network switch and at least one camera in the list.
-        // Network type 4 with the wifi switch qualifies, and so does any non-zero type with the
-        // mobile switch.
+        // A Wi-Fi network with the wifi switch qualifies, and so does any connected network with
+        // the mobile switch.
         boolean wifi_into_switch = (boolean) SharedPreferencesUtils.getParam(this, "start_wifi_switch", false);
         boolean mobile_into_switch = (boolean) SharedPreferencesUtils.getParam(this, "start_mobile_switch", false);
-        if (((AndroidUtils.getNetWorkType(this) == 4 && wifi_into_switch)
-                || (AndroidUtils.getNetWorkType(this) != 0 && mobile_into_switch))
+        if (((AndroidUtils.getNetWorkType(this) == AndroidUtils.NETWORKTYPE_WIFI && wifi_into_switch)
+                || (AndroidUtils.getNetWorkType(this) != AndroidUtils.NETWORKTYPE_INVALID && mobile_into_switch))
                 && InitCamActivity.CameraList.size() > 0) {
             DetailActivity.startActivity(this);
         }
@@ -242,7 +242,7 @@ public class PortalActivity extends ActivityGroup {
      */
     private void doHttpUpgradApp(Activity mActivity, final int count) {
         final HashMap<String, Object> params = new HashMap<String, Object>();
-        AsyncHttpUtil.getInstance().doHttpTask(mActivity, 1, count == 0 ? SDKContants.DOMAIN_UPGRADE_URL : SDKContants.DOMAIN_UPGRADE_BACKUP_URL, 1, params, UpdateInfo.class, 2, new IUrlRequestCallBack() {
+        AsyncHttpUtil.getInstance().doHttpTask(mActivity, 1, count == 0 ? SDKContants.DOMAIN_UPGRADE_URL : SDKContants.DOMAIN_UPGRADE_BACKUP_URL, AsyncHttpUtil.METHOD_GET, params, UpdateInfo.class, 2, new IUrlRequestCallBack() {
             @Override
             public void urlRequestStart(int arg) {
 
