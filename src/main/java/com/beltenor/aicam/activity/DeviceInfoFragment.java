@@ -370,14 +370,13 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
      *  </p>
      */
     @Override
-    public void receiveChannelInfo(Camera camera, final int sessionChannel, final int resultCode) {
+    public void receiveChannelInfo(final Camera camera, final int sessionChannel, final int resultCode) {
         if (camera != null) {
-            final Camera mCamera = camera;
             mHandlder.post(new Runnable() {
                 public void run() {
 
                     for (MyCamera myCamera : CameraList) {
-                        if (myCamera == mCamera) {
+                        if (myCamera == camera) {
                             Log.d("receiveMsg", ">>>>>>>>>设备界面>receiveChannelInfo>>>>>>>>>>>>>>UUID:" + myCamera.getUUID() + " resultCode:" + resultCode + " avChannel:" + sessionChannel);
                             MyIstate mIstateUI = (MyIstate) myCamera.iState;
                             mIstateUI.refreshDataStatus(resultCode);
@@ -479,11 +478,9 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
                     String dev_uuid = bundl.getString("dev_uuid");
                     String dev_uid = bundl.getString("dev_uid");
                     String nikname = bundl.getString("dev_nikname");
-                    MyCamera mCamera;
                     for (MyCamera camera : CameraList) {
                         if (dev_uuid.equalsIgnoreCase(camera.getUUID()) && dev_uid.equalsIgnoreCase(camera.getUID())) {
-                            mCamera = camera;
-                            MyIstate mIstate = (MyIstate) mCamera.iState;
+                            MyIstate mIstate = (MyIstate) camera.iState;
                             mIstate.refreshNickname(nikname);
                             break;
                         }
@@ -712,15 +709,15 @@ public class DeviceInfoFragment extends InitCamActivity implements IRegisterIOTC
             device_name.setText(nikname);
         }
 
-        /**
-         * @Description: 刷新 网络状态 connected 等
-         */
         /** The state as the live screens read it from DeviceInfo.Status. */
         private String connStatus(int code) {
             return getText(code == 2 ? R.string.connstus_connected : code == 1 ? R.string.connstus_connecting
                     : code == 5 ? R.string.connstus_wrong_password : R.string.connstus_disconnect).toString();
         }
 
+        /**
+         * @Description: 刷新 网络状态 connected 等
+         */
         public void refreshNetStatus(int code) {
             device.statusCode = code;
             device.Status = connStatus(code);
