@@ -138,11 +138,10 @@ public class LanSerchActivity extends Activity {
 			ActivityCompat.requestPermissions(LanSerchActivity.this,
 					new String[]{"android.permission.CAMERA"}, READ_WRITE_GRANT);
 		} else {
-			Intent Intent1 = new Intent();
-			Intent1.setClass(LanSerchActivity.this, qr_codeActivity.class);
-			// Uses request code 0, the same as the scan constant; onActivityResult does not branch
-			// on the request code.
-			startActivityForResult(Intent1, 0);
+			Intent intent = new Intent();
+			intent.setClass(LanSerchActivity.this, qr_codeActivity.class);
+			// onActivityResult does not branch on the request code.
+			startActivityForResult(intent, REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
 		}
 	}
 	private AsyncTask syn;
@@ -204,7 +203,7 @@ public class LanSerchActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Position maps straight onto list, because the adapter shows list in order.
-				SearchResult r = (SearchResult)list.get(position);
+				SearchResult r = list.get(position);
 				Intent intent=new Intent();
 				Bundle bundle=new Bundle();
 				bundle.putString("uid", r.UID);
@@ -263,7 +262,7 @@ public class LanSerchActivity extends Activity {
 		 * 获得某一位置的视图
 		 */
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 
 			ViewHolder holder;
 			final SearchResult result = (SearchResult)getItem(position);
@@ -312,10 +311,10 @@ public class LanSerchActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("LDF", " onActivityResult " + " requestCode = " + requestCode + " resultCode =   " + resultCode + "  data = " + (data != null ? data.toString() : ""));
-		// Result 21 is passed up with an empty intent, and this screen closes.
-		if (resultCode==21) {
-			Intent Intent1 = new Intent();
-			LanSerchActivity.this.setResult(21, Intent1);
+		// A duplicate result is passed up with an empty intent, and this screen closes.
+		if (resultCode==DeviceInfoFragment.RESULT_QR_DUPLICATED) {
+			Intent intent = new Intent();
+			LanSerchActivity.this.setResult(DeviceInfoFragment.RESULT_QR_DUPLICATED, intent);
 			finish();
 		}else if (data != null) {
 			Bundle extras = data.getExtras();
@@ -378,9 +377,9 @@ public class LanSerchActivity extends Activity {
 		// Request code 1 is the one requestCamera uses.
 		if (requestCode == READ_WRITE_GRANT) {
 			if (hasPermission) {  //已获得相机权限
-				Intent Intent1 = new Intent();
-				Intent1.setClass(LanSerchActivity.this, qr_codeActivity.class);
-				startActivityForResult(Intent1, 0);
+				Intent intent = new Intent();
+				intent.setClass(LanSerchActivity.this, qr_codeActivity.class);
+				startActivityForResult(intent, REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
 
 			} else {
 				Log.e("LDF", "读或写文件权限被拒绝");
@@ -403,15 +402,15 @@ public class LanSerchActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// An incoming uid is sent on as SCAN_RESULT with request code 0, the same path a QR scan
-		// takes.
+		// An incoming uid is sent on as SCAN_RESULT with the scan request code, the same path a QR
+		// scan takes.
 		if (intent != null && intent.hasExtra("uid")) {
 			Intent mIntent = new Intent();
 			mIntent.setClass(LanSerchActivity.this, AddDeviceActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("SCAN_RESULT", intent.getStringExtra("uid"));
 			mIntent.putExtras(bundle);
-			startActivityForResult(mIntent, 0);
+			startActivityForResult(mIntent, REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
 		}
 
 	}

@@ -580,11 +580,10 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     	
     	str=des.strEnc(str,"DIK","UER","ORL");
     	params.put("sign", str);
-	    int taskId = 2;				
 	    
 	    AsyncHttpUtil.getInstance().doHttpTask(mActivity, 2, 
 	    		count==0?SDKContants.DOMAIN_CHECKUUID_URL:SDKContants.DOMAIN_CHECKUUID_BACKUP_URL,
-	    		 1, params, CheckUUIDInfo.class, taskId, new IUrlRequestCallBack() {
+	    		 AsyncHttpUtil.METHOD_GET, params, CheckUUIDInfo.class, 2, new IUrlRequestCallBack() {
 			
 			@Override
 			public <T> void urlRequestComplete(int taskId, T result) {
@@ -661,7 +660,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void clickyes(int Request) {
 		Intent intent = new Intent();	        	            	            
-	    this.setResult(21, intent);
+	    this.setResult(DeviceInfoFragment.RESULT_QR_DUPLICATED, intent);
 		Log.d("lzc", "========AddDeviceActivity==4==");
 	    AddDeviceActivity.this.finish();
 	}
