@@ -144,7 +144,7 @@ public class LanSerchActivity extends Activity {
 			startActivityForResult(intent, REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
 		}
 	}
-	private AsyncTask syn;
+	private AsyncTask searchTask;
 	private Handler handler = new Handler();
 
 	private void showListForLanSearch() {
@@ -161,7 +161,7 @@ public class LanSerchActivity extends Activity {
 				btn_refresh.setEnabled(false);
 				// The search blocks, so it runs in the background; its results are listed on the
 				// UI thread.
-				syn = new AsyncTask<Void, Void, st_LanSearchInfo[]>() {
+				searchTask = new AsyncTask<Void, Void, st_LanSearchInfo[]>() {
 					@Override
 					protected st_LanSearchInfo[] doInBackground(Void... params) {
 						return com.tutk.IOTC.Camera.SearchLAN();
@@ -392,8 +392,8 @@ public class LanSerchActivity extends Activity {
 		// Drops the pending re-enable runnable so it does not run after destroy.
 		handler.removeCallbacksAndMessages(null);
 
-		if ((syn != null) && (syn.isCancelled() == false))
-			syn.cancel(true);
+		if ((searchTask != null) && (searchTask.isCancelled() == false))
+			searchTask.cancel(true);
 
 	}
 

@@ -71,7 +71,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
      */
     private int count=0;
     private int detecCount=0;
-    private AsyncTask<Void, Integer, List<ScanResult>> syn;
+    private AsyncTask<Void, Integer, List<ScanResult>> scanTask;
     private IntentFilter intentFilter;
     private ImageView iv_bar_right;
     /** The location permission was refused, so returning to the screen does not ask again. */
@@ -423,11 +423,11 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
     private void statScanWifi() {
 
         // Only the latest scan task is kept. A cancelled task skips its onPostExecute.
-        if (syn!=null)
+        if (scanTask!=null)
         {
-            syn.cancel(true);
+            scanTask.cancel(true);
         }
-        syn=new AsyncTask<Void, Integer, List<ScanResult>>() {
+        scanTask=new AsyncTask<Void, Integer, List<ScanResult>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -461,7 +461,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
                 adapter.notifyDataSetChanged();
             }
         };
-        syn.execute();
+        scanTask.execute();
     }
 
     @Override
@@ -504,8 +504,8 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
         if (coWifi!=null) {
             coWifi.cancel(true);
         }
-        if (syn!=null) {
-            syn.cancel(true);
+        if (scanTask!=null) {
+            scanTask.cancel(true);
         }
         dissMissLoading();
     }
