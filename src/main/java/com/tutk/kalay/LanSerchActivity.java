@@ -65,7 +65,7 @@ public class LanSerchActivity extends Activity {
 	public static final int REQUEST_CODE_GETUID_BY_SCAN_BARCODE = 0;
 	public static final int REQUEST_CODE_GETUID_BY_MANUAL = 1;
 	private String viewId;
-	private int READ_WRITE_GRANT=1;
+	private int CAMERA_GRANT=1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class LanSerchActivity extends Activity {
 				!= PackageManager.PERMISSION_GRANTED)) {
 			Log.e("权限检测", "读或写文件权限未获取");
 			ActivityCompat.requestPermissions(LanSerchActivity.this,
-					new String[]{"android.permission.CAMERA"}, READ_WRITE_GRANT);
+					new String[]{"android.permission.CAMERA"}, CAMERA_GRANT);
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(LanSerchActivity.this, qr_codeActivity.class);
@@ -375,7 +375,7 @@ public class LanSerchActivity extends Activity {
 			}
 		}
 		// Request code 1 is the one requestCamera uses.
-		if (requestCode == READ_WRITE_GRANT) {
+		if (requestCode == CAMERA_GRANT) {
 			if (hasPermission) {  //已获得相机权限
 				Intent intent = new Intent();
 				intent.setClass(LanSerchActivity.this, qr_codeActivity.class);
