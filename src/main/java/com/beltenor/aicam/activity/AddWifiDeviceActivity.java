@@ -325,9 +325,8 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // A first result of 0 is PERMISSION_GRANTED. On denial nothing is scanned and
-                // refresh is enabled again.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // On denial nothing is scanned and refresh is enabled again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     statScanWifi();
                 } else {
                     iv_bar_right.setEnabled(true);
@@ -381,9 +380,9 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            protected void onPostExecute(List<ScanResult> s) {
-                super.onPostExecute(s);
-                list = s;
+            protected void onPostExecute(List<ScanResult> results) {
+                super.onPostExecute(results);
+                list = results;
                 iv_bar_right.setEnabled(true);
                 if (list != null && list.size() > 0) {
                     mlistView.setVisibility(View.VISIBLE);
@@ -472,9 +471,9 @@ public class AddWifiDeviceActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // The row position serves as the id.
-            return id;
+            return position;
         }
 
         @Override

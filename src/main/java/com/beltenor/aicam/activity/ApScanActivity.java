@@ -44,7 +44,7 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
 
 
     /**
-     * The adapter reads this field directly, so replacing the list takes effect on the next
+     * The adapter reads list directly, so replacing the list takes effect on the next
      * notifyDataSetChanged.
      */
     private NicnameAdapter adapter;
@@ -230,10 +230,10 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    super.onPostExecute(aBoolean);
+                protected void onPostExecute(Boolean connected) {
+                    super.onPostExecute(connected);
                     handler.removeMessages(1);
-                    if (aBoolean) {
+                    if (connected) {
                         // A successful join is checked again by polling the current SSID with
                         // message 2, starting 2 s later.
                         handler.sendEmptyMessageDelayed(2,2000);
@@ -447,9 +447,9 @@ public class ApScanActivity extends Activity implements View.OnClickListener{
             }
 
             @Override
-            protected void onPostExecute(List<ScanResult> s) {
-                super.onPostExecute(s);
-                list=s;
+            protected void onPostExecute(List<ScanResult> results) {
+                super.onPostExecute(results);
+                list=results;
                 iv_bar_right.setEnabled(true);
                 if(list!=null&&list.size()>0) {
                     mlistView.setVisibility(View.VISIBLE);
