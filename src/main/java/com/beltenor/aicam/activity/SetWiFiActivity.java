@@ -155,7 +155,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 		base_left_button.setVisibility(View.VISIBLE);
 		base_left_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SetWiFiActivity.this.finish();
 			}
 		});
@@ -273,8 +273,8 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The previous row is unmarked first, so only the tapped row keeps index ==
 				// position and is highlighted.
 				if (choice != -1) {
@@ -354,7 +354,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 
 	@Override
 	public void debugIOCtrlData(Camera camera, int avChannel,
-			int avIOCtrlMsgType, int data, byte[] data_Err) {
+			int avIOCtrlMsgType, int result, byte[] data) {
 
 	}
 
@@ -773,7 +773,6 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 	 * 0x43} gives "AB".
 	 */
 	public static String getString(byte[] data){
-		String str_ssid ="";
 		int i = 0;
 		// without a NUL terminator the whole buffer is the SSID
 		int j = data.length;
@@ -784,8 +783,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 			}
 		}
 		
-		str_ssid = new String(data, 0, j);
-		return str_ssid;
+		return new String(data, 0, j);
 	}
 
 	/**
@@ -808,18 +806,18 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 	}
 
 	/**
-	 * Shows the current_network label, then string1 in blue, then string2 in dark grey. An empty
-	 * string1 leaves both the tip and currentWifi unchanged.
+	 * Shows the current_network label, then ssid in blue, then state in dark grey. An empty
+	 * ssid leaves both the tip and currentWifi unchanged.
 	 */
-	public void gernateText(String string1, String string2) {
-		if(!TextUtils.isEmpty(string1)){
-			SpannableStringBuilder spn0 = new SpannableStringBuilder(string1);
+	public void gernateText(String ssid, String state) {
+		if(!TextUtils.isEmpty(ssid)){
+			SpannableStringBuilder spn0 = new SpannableStringBuilder(ssid);
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 					Color.parseColor("#1d82fe"));
-			spn0.setSpan(colorSpan, 0, string1.length(),
+			spn0.setSpan(colorSpan, 0, ssid.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 	
-			SpannableStringBuilder spn1 = new SpannableStringBuilder(string2);
+			SpannableStringBuilder spn1 = new SpannableStringBuilder(state);
 			ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(
 					Color.parseColor("#343434"));
 			spn1.setSpan(colorSpan1, 0, spn1.length(),
@@ -828,7 +826,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener,
 			// so only the SSID stays blue.
 			tv_top_tip.setText(spn0.insert(0, getString(R.string.current_network)).append(spn1));
 			// Remembered so the next list build can highlight this network.
-			currentWifi = string1;
+			currentWifi = ssid;
 		}
 	}
 
