@@ -302,8 +302,7 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 			return null;
 		}
 		
-		String str = new String(byteArray);
-		return str;
+		return new String(byteArray);
 	}
 
 	@Override
@@ -356,8 +355,8 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 			switch (msg.what) 
 			{
 				case 785:
-					int  resultc = Packet.byteArrayToInt_Little(data, 0);
-					Log.d("temp", "IOTYPE_USER_IPCAM_SETRECORD_RESP>>>>>result:" + resultc);
+					int  recordResult = Packet.byteArrayToInt_Little(data, 0);
+					Log.d("temp", "IOTYPE_USER_IPCAM_SETRECORD_RESP>>>>>result:" + recordResult);
 					break;
 					
 				case 787:
@@ -372,8 +371,8 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 					break;
 					
 				case 865:
-					int ni = Packet.byteArrayToInt_Little(data, 0);
-					Log.d("temp", "IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP>>>>>result:" + ni);
+					int environmentResult = Packet.byteArrayToInt_Little(data, 0);
+					Log.d("temp", "IOTYPE_USER_IPCAM_SET_ENVIRONMENT_RESP>>>>>result:" + environmentResult);
 					break;
 					
 				case 867:
@@ -406,8 +405,8 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 					break;
 					
 				case 805306371:
-					int resultr = Packet.byteArrayToInt_Little(data, 0);
-					Log.d("temp", "IOTYPE_USER_IPCAM_SET_SYSTIME_RESP>>>>>result:" + resultr);
+					int sysTimeResult = Packet.byteArrayToInt_Little(data, 0);
+					Log.d("temp", "IOTYPE_USER_IPCAM_SET_SYSTIME_RESP>>>>>result:" + sysTimeResult);
 					break;
 					
 				// Layout: flags at bytes 0 and 1, a short port at 2, then 64-byte strings. Bytes
