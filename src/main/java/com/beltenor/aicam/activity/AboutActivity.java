@@ -22,9 +22,9 @@ public class AboutActivity extends Activity{
     private int position;
     private String dec;
     private TextView bar_title;
-    public static void startActivity(Context act, int formTo) {
+    public static void startActivity(Context act, int position) {
         Intent intent = new Intent(act, AboutActivity.class);
-        intent.putExtra("position", formTo);
+        intent.putExtra("position", position);
         act.startActivity(intent);
     }
 
